@@ -1,0 +1,31 @@
+package com.quatadex.android.ui;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.TextView;
+
+import com.quatadex.android.ui.font.FontMontserrat;
+
+/**
+ * A TextView drawn in the Montserrat font.
+ */
+public class MontserratTextView extends TextView {
+    public MontserratTextView(Context context) {
+        super(context);
+        init(context);
+    }
+
+    public MontserratTextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        init(context);
+    }
+
+    /**
+     * The layout editor preview skips the font, so it is applied only at runtime.
+     */
+    void init(Context context) {
+        if (!isInEditMode()) {
+            FontMontserrat.getInstance(context).apply(this);
+        }
+    }
+}

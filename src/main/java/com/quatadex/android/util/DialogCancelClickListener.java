@@ -1,0 +1,25 @@
+package com.quatadex.android.util;
+
+import android.app.AlertDialog;
+import android.view.View;
+
+import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
+import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
+
+@NBSInstrumented
+class DialogCancelClickListener implements View.OnClickListener {
+
+    final DeviceShakenListener listener;
+    final AlertDialog dialog;
+
+    DialogCancelClickListener(final DeviceShakenListener listener, final AlertDialog dialog) {
+        this.listener = listener;
+        this.dialog = dialog;
+    }
+
+    @Override public void onClick(final View view) {
+        NBSEventTraceEngine.onClickEventEnter(view, this);
+        dialog.cancel();
+        NBSEventTraceEngine.onClickEventExit();
+    }
+}

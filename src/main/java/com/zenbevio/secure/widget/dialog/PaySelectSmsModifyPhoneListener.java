@@ -1,0 +1,39 @@
+package com.zenbevio.secure.widget.dialog;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
+import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
+import com.zenbevio.secure.activity.BaseActivity;
+import com.zenbevio.secure.util.Utils;
+
+/**
+ * 跳转到修改手机号界面
+ */
+@NBSInstrumented
+class PaySelectSmsModifyPhoneListener implements View.OnClickListener {
+    final PaySelectSmsDialog dialog;
+
+    PaySelectSmsModifyPhoneListener(PaySelectSmsDialog paySelectSmsDialog) {
+        this.dialog = paySelectSmsDialog;
+    }
+
+    @Override
+    public void onClick(View v) {
+        NBSEventTraceEngine.onClickEventEnter(v, this);
+        // Does nothing while no card is selected. The selected card is passed so the screen edits
+        // that card's phone.
+        if (dialog.mSelectBankCard != null) {
+            Utils.dismissDialog(dialog.mMessage);
+            Intent intent = new Intent(dialog.mContext, BaseActivity.class);
+            intent.putExtra("activity_proxy",
+                    "ModifyPhoneNum");
+            intent.putExtra("intent_extra_bank_card",
+                    dialog.mSelectBankCard);
+            ((BaseActivity) dialog.mContext).startActivityForResult(intent,
+                    6);
+        }
+        NBSEventTraceEngine.onClickEventExit();
+    }
+}

@@ -1,0 +1,111 @@
+package com.zenbevio.secure.widget.dialog;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.zenbevio.secure.activity.BaseActivity;
+import com.zenbevio.secure.model.BankCard;
+import com.zenbevio.secure.model.PayInfo;
+import com.zenbevio.secure.model.PayResult;
+import com.zenbevio.secure.task.BasePayTask;
+import com.zenbevio.secure.widget.SendSmsTimeCount;
+
+import org.json.JSONObject;
+
+/**
+ * 支付回调
+ */
+class PaySelectSmsPayCallback extends BasePayTask {
+    final PaySelectSmsDialog dialog;
+
+    PaySelectSmsPayCallback(PaySelectSmsDialog paySelectSmsDialog, Context mContext, PayInfo mpayinfo,
+                            BankCard mSelectBankCard, String mTypePassWord) {
+        super(mContext, mpayinfo, mSelectBankCard, mTypePassWord);
+        this.dialog = paySelectSmsDialog;
+    }
+
+    /**
+     * 清空验证码
+     */
+    @Override
+    public void onResetInput() {
+        this.dialog.mAuthCodeEdit.setText("");
+    }
+
+    /**
+     * 支付成功
+     */
+    @Override
+    public void onSuccess(PayResult payResult) {
+        payInfo.setPayResult(payResult);
+    }
+
+    /**
+     * 支付失败
+     */
+    @Override
+    public void onFailure(PayResult payResult, String retCode, String retMsg) {
+        // The message extra comes from payResult, not from the retMsg argument, so payResult must
+        // not be null.
+        Intent intent1 = new Intent(this.context,
+                BaseActivity.class);
+        Bundle bundle = new Bundle();
+        bundle.putParcelable("PAY_RESULT_FAILURE", payResult);
+        intent1.putExtra("PAY_RESULT_RETCODE", retCode);
+        intent1.putExtra("PAY_RESULT_RETMSG", payResult.getRetMsg());
+        intent1.putExtra("activity_proxy",
+                "PayFailure");
+        intent1.putExtras(bundle);
+        this.context.startActivity(intent1);
+    }
+
+    @Override
+    public void onMessage(String second) {
+    }
+
+    @Override
+    public void onErrorResponse(JSONObject response, String retCode, String retMsg) {
+        // Only this code diverts to the phone-change prompt; every other code takes the default
+        // handling.
+        if ("700315".equals(retCode)) {// 手机号错误, 需要修改
+            dialog.gotoModifyPhoneNum(retMsg);
+        } else {
+            super.onErrorResponse(response, retCode, retMsg);
+        }
+    }
+
+    @Override
+    public void onSmsSent() {
+        // Started before the new dialog's show(), which sends a code only when its countdown
+        // reports finished.
+        SendSmsTimeCount.getTimeCount(
+                3).start();
+        // A dialog that is still showing is closed first, so only one SMS dialog stays referenced.
+        if (this.dialog.mPaySmsDialog != null
+                && this.dialog.mPaySmsDialog.isShowing()) {
+            this.dialog.mPaySmsDialog.dismiss();
+        }
+        dialog.mPaySmsDialog = new PaySmsDialogPreCard(this.context,
+                this.payInfo, dialog.mSelectBankCard,
+                this.payInfo.getBasicInfo().typePasswd, "");
+        this.dialog.mPaySmsDialog.show();
+    }
+
+    /**
+     * 需要补充支付信息
+     */
+    @Override
+    public void onNeedCompleteInfo(JSONObject response) {
+        // This dialog is dismissed before the completion dialog opens. The listener is attached
+        // after show().
+        this.dialog.dismiss();
+        dialog.mCompletePayInfoDialog = new CompletePayInfoDialog(
+                this.context, this.payInfo, dialog.mSelectBankCard,
+                this.payInfo.getBasicInfo().typePasswd, "", response.optString("add_pay_para"));
+        this.dialog.mCompletePayInfoDialog.show();
+        dialog.mCompletePayInfoDialog
+                .setCompleteListner(new PaySelectSmsPayCompleteListener(this));
+
+    }
+}
