@@ -1,0 +1,53 @@
+package com.quatadex.android;
+
+import static org.junit.Assert.assertTrue;
+
+import com.quatadex.android.session.Storage;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class SessionRecordingTest {
+
+    static String packets() throws Exception {
+        StringBuilder text = new StringBuilder();
+        for (File packet : MyApplication.mClient.getActiveSession().getStorage().getMessageFiles()) {
+            text.append(new String(Files.readAllBytes(packet.toPath()), StandardCharsets.UTF_8));
+        }
+        return text.toString();
+    }
+
+    @Test
+    public void loggedLineIsWrittenToPacket() throws Exception {
+        QuataDexLog.w("Checkout", "card declined");
+        String text = packets();
+        assertTrue(text, text.contains("card declined") && text.contains("Checkout") && text.contains("WARNING"));
+    }
+
+    @Test
+    public void uncaughtExceptionIsRecordedAsCrash() throws Exception {
+        Thread worker = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                throw new IllegalStateException("worker failed");
+            }
+        });
+        worker.start();
+        worker.join();
+        File[] crashed = new File[0];
+        for (int i = 0; i < 50 && crashed.length == 0; i++) {
+            Thread.sleep(100);
+            crashed = Storage.listCrashedSessions(RuntimeEnvironment.getApplication());
+        }
+        assertTrue(crashed.length == 1);
+        String text = packets();
+        assertTrue(text, text.contains("CRASH") && text.contains("worker failed"));
+    }
+}

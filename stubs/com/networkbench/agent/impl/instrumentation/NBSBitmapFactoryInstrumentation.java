@@ -1,0 +1,23 @@
+// Stand-in for the APM agent's instrumentation package (no registry serves it): hands on to BitmapFactory.
+package com.networkbench.agent.impl.instrumentation;
+
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+
+import java.io.InputStream;
+
+public class NBSBitmapFactoryInstrumentation {
+
+    public static Bitmap decodeFile(String pathName) {
+        return BitmapFactory.decodeFile(pathName);
+    }
+
+    public static Bitmap decodeResource(Resources res, int id) {
+        return BitmapFactory.decodeResource(res, id);
+    }
+
+    public static Bitmap decodeStream(InputStream is) {
+        return BitmapFactory.decodeStream(is);
+    }
+}
