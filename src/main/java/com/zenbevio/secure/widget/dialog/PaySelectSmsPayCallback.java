@@ -46,14 +46,13 @@ class PaySelectSmsPayCallback extends BasePayTask {
      */
     @Override
     public void onFailure(PayResult payResult, String retCode, String retMsg) {
-        // The message extra comes from payResult, not from the retMsg argument, so payResult must
-        // not be null.
+        // payResult is null when the pay server could not be reached.
         Intent intent1 = new Intent(this.context,
                 BaseActivity.class);
         Bundle bundle = new Bundle();
         bundle.putParcelable("PAY_RESULT_FAILURE", payResult);
         intent1.putExtra("PAY_RESULT_RETCODE", retCode);
-        intent1.putExtra("PAY_RESULT_RETMSG", payResult.getRetMsg());
+        intent1.putExtra("PAY_RESULT_RETMSG", retMsg);
         intent1.putExtra("activity_proxy",
                 "PayFailure");
         intent1.putExtras(bundle);
@@ -77,15 +76,15 @@ class PaySelectSmsPayCallback extends BasePayTask {
 
     @Override
     public void onSmsSent() {
-        // Started before the new dialog's show(), which sends a code only when its countdown
-        // reports finished.
-        SendSmsTimeCount.getTimeCount(
-                3).start();
         // A dialog that is still showing is closed first, so only one SMS dialog stays referenced.
         if (this.dialog.mPaySmsDialog != null
                 && this.dialog.mPaySmsDialog.isShowing()) {
             this.dialog.mPaySmsDialog.dismiss();
         }
+        // Started after that dismiss (which finishes this countdown) and before the new dialog's
+        // show(), which sends a code only when its countdown reports finished.
+        SendSmsTimeCount.getTimeCount(
+                3).start();
         dialog.mPaySmsDialog = new PaySmsDialogPreCard(this.context,
                 this.payInfo, dialog.mSelectBankCard,
                 this.payInfo.getBasicInfo().typePasswd, "");

@@ -14,19 +14,19 @@ class PaySelectSmsPayCompleteListener implements CompletePayInfoDialog.CompleteS
 
     @Override
     public void onComplete() {
-        // Same steps as onSmsSent, then the flag is set on the select dialog, not on the new SMS
-        // dialog.
-        SendSmsTimeCount.getTimeCount(
-                3).start();
+        // Same steps as onSmsSent, then the flag is set on the new SMS dialog, whose resends
+        // carry it.
         if (this.payCallback.dialog.mPaySmsDialog != null
                 && this.payCallback.dialog.mPaySmsDialog.isShowing()) {
             this.payCallback.dialog.mPaySmsDialog.dismiss();
         }
+        SendSmsTimeCount.getTimeCount(
+                3).start();
         this.payCallback.dialog.mPaySmsDialog = new PaySmsDialogPreCard(
                 this.payCallback.context, this.payCallback.payInfo, this.payCallback.dialog.mSelectBankCard,
                 this.payCallback.payInfo.getBasicInfo().typePasswd, "");
         this.payCallback.dialog.mPaySmsDialog.show();
-        this.payCallback.dialog.flag_addinfo = "1";
+        this.payCallback.dialog.mPaySmsDialog.setCompleteStatus("1");
     }
 
     @Override

@@ -1,0 +1,6 @@
+package com.zenbevio.secure.model;
+
+public class PayDetail {
+    public String typeFlag;
+    public String smsInfo;
+}
