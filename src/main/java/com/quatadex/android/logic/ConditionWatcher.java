@@ -33,8 +33,8 @@ public class ConditionWatcher {
 	public static final String TAG = ConditionWatcher.class.getSimpleName();
 
 	/**
-	 * The Filter values currently marked as hooked; the set starts empty. hook and unhook change
-	 * only this set.
+	 * The Filter values currently hooked; the set starts empty. hook and unhook keep it in step
+	 * with the subsystem watchers they register and unregister.
 	 */
 	private EnumSet hooks;
 	ScreenConditionWatcher screenConditionWatcher;
@@ -109,17 +109,44 @@ public class ConditionWatcher {
 	}
 
 	/**
-	 * Marks a condition filter as hooked.
+	 * Hooks the subsystem watcher of a condition filter, so its changes are reported.
 	 * 
 	 * @param condition
 	 *            condition to which should hook
 	 */
 	public void hook(final ConditionFilters.Filter condition) {
-		// Null is rejected. Hooking a filter that is already hooked leaves the set unchanged.
+		// Null is rejected. A filter that is already hooked is left alone, so its watcher is
+		// registered once.
 		if (condition == null) {
 			throw new IllegalArgumentException("Filter cannot be null");
 		}
-		hooks.add(condition);
+		if (hooks.add(condition)) {
+			switch (condition) {
+			case SCREEN:
+				screenConditionWatcher.hook();
+				break;
+			case POWER:
+				powerConditionWatcher.hook();
+				break;
+			case LOCATION:
+				locationConditionWatcher.hook();
+				break;
+			case NETWORK:
+				// Bluetooth bond changes are reported under the NETWORK filter as well.
+				networkConditionWatcher.hook();
+				bluetoothConditionWatcher.hook();
+				break;
+			case TELEPHONY:
+				telephonyConditionWatcher.hook();
+				break;
+			case SYSTEM:
+				systemConditionWatcher.hook();
+				break;
+			default:
+				// CUSTOM has no subsystem watcher.
+				break;
+			}
+		}
 	}
 
 	/**
@@ -135,7 +162,7 @@ public class ConditionWatcher {
 	}
 
 	/**
-	 * Removes a condition filter from the hooked ones.
+	 * Unhooks the subsystem watcher of a condition filter and removes it from the hooked ones.
 	 * 
 	 * @param conditionName
 	 *            condition to unhook
@@ -148,6 +175,29 @@ public class ConditionWatcher {
 					+ conditionName.toString() + " when it wasn't hooked");
 		} else {
 			hooks.remove(conditionName);
+			switch (conditionName) {
+			case SCREEN:
+				screenConditionWatcher.unhook();
+				break;
+			case POWER:
+				powerConditionWatcher.unhook();
+				break;
+			case LOCATION:
+				locationConditionWatcher.unhook();
+				break;
+			case NETWORK:
+				networkConditionWatcher.unhook();
+				bluetoothConditionWatcher.unhook();
+				break;
+			case TELEPHONY:
+				telephonyConditionWatcher.unhook();
+				break;
+			case SYSTEM:
+				systemConditionWatcher.unhook();
+				break;
+			default:
+				break;
+			}
 		}
 	}
 

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 
 import com.quatadex.android.MyApplication;
+import com.quatadex.android.protocol.JsonModel;
 import com.quatadex.android.protocol.JsonUtils;
 import com.quatadex.android.protocol.model.ConditionFilters;
 import com.quatadex.android.util.SystemMy;
@@ -73,6 +74,7 @@ public class BluetoothConditionWatcher extends BroadcastReceiver {
      * Each hook must be paired with unhook, or the receiver stays registered with the context.
      */
     public void hook(){
+        bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
         IntentFilter filter = new IntentFilter(BluetoothDevice.ACTION_BOND_STATE_CHANGED);
         context.registerReceiver(this, filter);
     }
@@ -108,6 +110,11 @@ public class BluetoothConditionWatcher extends BroadcastReceiver {
             int prevState = intent.getIntExtra(BluetoothDevice.EXTRA_PREVIOUS_BOND_STATE, -1);
 
             jsonObject = BluetoothNetworkingCondition.describeBluetoothDeviceJson(device);
+            // A device without a class gives the shared NULL, which must not be written into.
+            if (jsonObject == JsonModel.NULL)
+            {
+                jsonObject = new JSONObject();
+            }
             JsonUtils.safePut(jsonObject, "previous-state", bondStateToString(prevState));
             JsonUtils.safePut(jsonObject, "state", bondStateToString(newState));
 

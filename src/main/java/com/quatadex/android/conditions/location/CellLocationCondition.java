@@ -72,8 +72,8 @@ public class CellLocationCondition implements ConditionModel {
     @Override
     public void acquire(Context context) {
         // A cell given to the constructor takes priority; only a missing one is fetched from the
-        // telephony service.
-        if (cellLocation == null) {
+        // telephony service, which only the Context constructor sets.
+        if (cellLocation == null && telephonyManager != null) {
             cellLocation = fetchCellLocation();
         }
         formatCellLocation(cellLocation);

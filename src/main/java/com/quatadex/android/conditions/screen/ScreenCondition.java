@@ -151,8 +151,9 @@ public class ScreenCondition implements ConditionModel {
         JsonUtils.safePut(screenJson, "density", mapDensityToString(displayMetrics));
 
         // A pixel stored in bitsPerPixel bits can take 2^bitsPerPixel colors,
-        // for example 16777216 colors for 24 bits per pixel.
-        JsonUtils.safePut(screenJson, "colors", 2 << pixelFormat.bitsPerPixel - 1);
+        // for example 16777216 colors for 24 bits per pixel. The shift is done on a long, as
+        // 2^32 for a 32-bit display does not fit in an int.
+        JsonUtils.safePut(screenJson, "colors", 1L << pixelFormat.bitsPerPixel);
     }
 
     void fetchScreenConditionInfo() {

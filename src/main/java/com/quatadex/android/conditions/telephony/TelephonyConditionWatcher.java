@@ -30,16 +30,20 @@ public class TelephonyConditionWatcher {
 	}
 
 	public void hook() {
-		telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_SERVICE_STATE);
+		// Each listen call replaces the listener's flags, so every call carries the flags granted
+		// so far.
+		int events = PhoneStateListener.LISTEN_SERVICE_STATE;
+		telephonyManager.listen(phoneStateListener, events);
 		// Each permission-guarded registration has its own try, so a denial for one does not stop
 		// the other.
 		try {
-			telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_SIGNAL_STRENGTH);
+			telephonyManager.listen(phoneStateListener, events | PhoneStateListener.LISTEN_SIGNAL_STRENGTH);
+			events |= PhoneStateListener.LISTEN_SIGNAL_STRENGTH;
 		} catch (SecurityException e) {
 			LibLog.w(TAG, "Permission denied for requesting singnal strength updates (READ_PHONE_STATE)");
 		}
 		try {
-			telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_CELL_LOCATION);
+			telephonyManager.listen(phoneStateListener, events | PhoneStateListener.LISTEN_CELL_LOCATION);
 		} catch (SecurityException e) {
 			LibLog.w(TAG, "Permission denied for requesting cell location updates (ACCESS_COARSE_LOCATION)");
 		}
