@@ -54,6 +54,7 @@ public class QaServer {
 
     // What it received.
     private final List<JSONObject> identifies = new ArrayList<JSONObject>();
+    private final List<JSONObject> logins = new ArrayList<JSONObject>();
     private final Map<String, String> sessions = new LinkedHashMap<String, String>();
     private final Map<String, List<JSONObject>> messages = new LinkedHashMap<String, List<JSONObject>>();
     private final List<byte[]> files = new ArrayList<byte[]>();
@@ -100,6 +101,11 @@ public class QaServer {
 
     public synchronized List<JSONObject> identifies() {
         return new ArrayList<JSONObject>(identifies);
+    }
+
+    /** Each login it answered: {"email","status"}. */
+    public synchronized List<JSONObject> logins() {
+        return new ArrayList<JSONObject>(logins);
     }
 
     /** Session keys it gave out, each with the e-mail that logged in. */
@@ -186,18 +192,22 @@ public class QaServer {
     }
 
     private JSONObject login(JSONObject request, String[] credentials) throws JSONException {
-        if (!applicationKeys.contains(request.optString("application_key"))) {
-            return status("BAD_APPLICATION");
-        }
+        JSONObject answer;
         String password = credentials == null ? null
                 : ANONYMOUS.equals(credentials[0]) ? "" : accounts.get(credentials[0]);
-        if (password == null || !password.equals(credentials[1])) {
-            return status("BAD_CREDENTIALS");
+        if (!applicationKeys.contains(request.optString("application_key"))) {
+            answer = status("BAD_APPLICATION");
+        } else if (password == null || !password.equals(credentials[1])) {
+            answer = status("BAD_CREDENTIALS");
+        } else {
+            String sessionKey = "s" + UUID.randomUUID().toString().replace("-", "");
+            sessions.put(sessionKey, credentials[0]);
+            answer = status("OK").put("session_key", sessionKey).put("bootstrap", bootstrap())
+                    .put("ut_test_cycles", testCycles);
         }
-        String sessionKey = "s" + UUID.randomUUID().toString().replace("-", "");
-        sessions.put(sessionKey, credentials[0]);
-        return status("OK").put("session_key", sessionKey).put("bootstrap", bootstrap())
-                .put("ut_test_cycles", testCycles);
+        logins.add(new JSONObject().put("email", credentials == null ? "" : credentials[0])
+                .put("status", answer.getString("status")));
+        return answer;
     }
 
     private JSONObject messages(JSONObject request) throws JSONException {

@@ -5,7 +5,6 @@ public final class QuataDexConfig {
     public static final String SDK_URL = "http://api.example";
 
     // file upload in SDK
-    public static final String FILE_UPLOAD_URL = "http://files.example";
     public static final String FILE_UPLOAD_TARGET = "/fs.action";
     public static final String FILE_UPLOAD_TAG = "sdk_android";
     public static final String FILE_UPLOAD_APIKEY = "YOUR_FILE_UPLOAD_APIKEY";

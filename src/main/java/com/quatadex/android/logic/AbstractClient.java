@@ -1,8 +1,9 @@
 package com.quatadex.android.logic;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
-import android.widget.Toast;
 
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSJSONObjectInstrumentation;
@@ -64,6 +65,7 @@ public abstract class AbstractClient {
 		conditionWatcher = new ConditionWatcher(mContext);
 		activeSession = Session.fromApi(mContext);
 		sessionCleaner = new SessionCleaner(context);
+		sessionUploader = new SessionUploader(context);
 	}
 	
 	/**
@@ -175,13 +177,9 @@ public abstract class AbstractClient {
 				finalizeLogin(response.testCycles);
 			} else {
 				// Any non-OK status ends the client's work through finish(). BAD_ENVIRONMENT also
-				// shows a toast.
+				// shows a toast, posted to the UI thread since login runs on a background thread.
 				if (response.status == LoginResponse.Status.BAD_ENVIRONMENT) {
-					Toast.makeText(
-							mContext,
-							"Your device has not been recognized. "
-									+ "Consult http://sdk.example/ for more information.",
-							Toast.LENGTH_SHORT).show();
+					new Handler(Looper.getMainLooper()).post(new BadEnvironmentToastTask(mContext));
 				}
 				finish();
 			}

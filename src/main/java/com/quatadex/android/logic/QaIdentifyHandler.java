@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 
 import com.quatadex.android.notification.Notifier;
+import com.quatadex.android.protocol.ApiAdapter;
 import com.quatadex.android.protocol.ApiInterface;
 import com.quatadex.android.protocol.identify.IdentifyRequest;
 import com.quatadex.android.protocol.identify.IdentifyResponse;
@@ -70,10 +71,13 @@ public class QaIdentifyHandler  implements Runnable {
 	@Override
 	public void run() {
 		try {
-			if (false) {
-				throw (ApiInterface.ApiException) null;
+			IdentifyResponse response = ApiAdapter.getInstance().identify(mContext, identifyRequest);
+			// A status the server refused (wrong application, mode or library) counts as a failure.
+			if (!response.getResult().isOK()) {
+				throw new ApiInterface.ApiException(response.getResult().name());
 			}
-			// A normal run posts only the shake state update.
+			// A successful run posts the response, then the shake state update.
+			dispatchIdentifyFinished(response);
 			dispatchIdentify();
 		} catch (ApiInterface.ApiException e) {
 			dispatchIdentifyFailed(e);

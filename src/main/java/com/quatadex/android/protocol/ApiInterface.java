@@ -41,9 +41,11 @@ public interface ApiInterface {
     public class ApiException extends IOException {
 
         public ApiException(Exception e) {
+            super(e);
         }
 
         public ApiException(String msg) {
+            super(msg);
         }
     }
 

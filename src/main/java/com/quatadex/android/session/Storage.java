@@ -343,6 +343,7 @@ public class Storage {
 
     public void updateSessionInfo(SessionInfo sessionInfo) {
         changeSessionKey(sessionInfo.getSessionKey());
+        saveSessionInfoToDisk(sessionInfo);
     }
 
 }

@@ -35,7 +35,7 @@ public final class Common {
 
     public static double getCurrentTimestamp() {
         long ms = System.currentTimeMillis();
-        return ms / 1000;
+        return ms / 1000.0;
     }
 
     /**

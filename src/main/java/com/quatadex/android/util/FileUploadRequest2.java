@@ -2,6 +2,7 @@ package com.quatadex.android.util;
 
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSJSONObjectInstrumentation;
+import com.quatadex.android.config.QuataDexConfig;
 import com.quatadex.android.log.LibLog;
 import com.quatadex.android.protocol.JsonUtils;
 
@@ -38,25 +39,25 @@ class FileUploadRequest2 extends AbstractRequest {
     public String buildJsonBody() {
         JSONObject reqJson = new JSONObject();
 
-        JsonUtils.safePut(reqJson, "", "Ctfile.upload");
+        JsonUtils.safePut(reqJson, "method", "Ctfile.upload");
 
-        JsonUtils.safePut(reqJson, "apikey", "");//apikey
+        JsonUtils.safePut(reqJson, "apikey", QuataDexConfig.FILE_UPLOAD_APIKEY);//apikey
 
         JsonUtils.safePut(reqJson, "timestamp", System.currentTimeMillis());//timestamp
 
 
-        JsonUtils.safePut(reqJson, "uid", 60);
+        JsonUtils.safePut(reqJson, "uid", QuataDexConfig.FILE_UPLOAD_UID);
 
 
-        JsonUtils.safePut(reqJson, "tag", "sdk_android");//tag
+        JsonUtils.safePut(reqJson, "tag", QuataDexConfig.FILE_UPLOAD_TAG);//tag
 
         JsonUtils.safePut(reqJson, "suffix", ".png");//输出文件后缀
 
         JsonUtils.safePut(reqJson, "shortUrlFlag", 1);
 
         //接口输入参数签名计算, 签名不进入签名计算
-        String sig = computeSignature(reqJson, "");
-        JsonUtils.safePut(reqJson, "", sig);
+        String sig = computeSignature(reqJson, QuataDexConfig.FILE_UPLOAD_SECKEY);
+        JsonUtils.safePut(reqJson, "sig", sig);
 
         //返回json字符串
         return NBSJSONObjectInstrumentation.toString(reqJson);
@@ -81,7 +82,7 @@ class FileUploadRequest2 extends AbstractRequest {
             Collections.sort(keylist);
 
             for (String key : keylist) {
-                if ("".equals(key)) continue;
+                if ("sig".equals(key)) continue;
                 joinValue.append(key);
                 joinValue.append("=");
                 if ("uid".equals(key) || "shortUrlFlag".equals(key)) {

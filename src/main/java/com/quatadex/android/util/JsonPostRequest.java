@@ -64,9 +64,9 @@ class JsonPostRequest extends AbstractRequest{
         httpURLConnection.setReadTimeout(30000);
         httpURLConnection.setConnectTimeout(30000);
         if (username != null && password != null) {
-            String userCredentials = username + "" + password;
+            String userCredentials = username + ":" + password;
             String basicAuth =
-                    "Basic" + " " + new String(Base64.encode(userCredentials.getBytes(), Base64.URL_SAFE));
+                    "Basic" + " " + new String(Base64.encode(userCredentials.getBytes(), Base64.URL_SAFE | Base64.NO_WRAP));
             httpURLConnection.setRequestProperty("Authorization", basicAuth);
         }
     }

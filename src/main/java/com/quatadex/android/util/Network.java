@@ -8,6 +8,7 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSJSONObjectInstrumentation;
 import com.quatadex.android.MyApplication;
+import com.quatadex.android.config.QuataDexConfig;
 import com.quatadex.android.log.LibLog;
 import com.quatadex.android.session.Attachment;
 
@@ -36,20 +37,6 @@ public final class Network {
         String baseUrl = MyApplication.mConfiguration.serverURL;
         if (!TextUtils.isEmpty(method)) {
             if(method.startsWith("/")){
-                method = method.substring(1);
-            }
-            // Returns the base URL followed by the method path
-            return baseUrl + "/" + method;
-        } else {
-            // Return the base URL only
-            return baseUrl;
-        }
-    }
-
-    private static String getUploadURL(String method) {
-        String baseUrl = "https://files.example";
-        if (!TextUtils.isEmpty(method)) {
-            if (method.startsWith("/")) {
                 method = method.substring(1);
             }
             // Returns the base URL followed by the method path
@@ -106,7 +93,8 @@ public final class Network {
      * @throws IOException if problem occured during operation
      */
     public JSONObject doUploadFile(File file) throws IOException {
-        String url = getUploadURL("/fs.action");
+        // Files go to the configured server, like every other call.
+        String url = getURL(QuataDexConfig.FILE_UPLOAD_TARGET);
         URLConnection urlConnection = new URL(url).openConnection();
         urlConnection = NBSInstrumentation.openConnection(urlConnection);
 

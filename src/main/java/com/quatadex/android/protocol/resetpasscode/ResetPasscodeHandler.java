@@ -2,6 +2,7 @@ package com.quatadex.android.protocol.resetpasscode;
 
 import android.content.Context;
 import android.os.Handler;
+import android.os.Looper;
 
 import com.quatadex.android.protocol.ApiAdapter;
 import com.quatadex.android.protocol.ApiInterface;
@@ -30,6 +31,8 @@ public class ResetPasscodeHandler implements Runnable
     public ResetPasscodeHandler(final Context context)
     {
         this.mContext = context;
+        this.apiAdapter = ApiAdapter.getInstance();
+        this.uiHandler = new Handler(Looper.getMainLooper());
     }
 
     public interface ResetPasscodeCallback

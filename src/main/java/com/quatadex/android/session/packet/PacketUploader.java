@@ -52,12 +52,12 @@ public class PacketUploader {
     }
 
     /**
-     * Handles only an IssueMessage with a non-null packet; any other input returns false and
-     * leaves the packet on disk. Feedback is sent only from inside the upload loop, after a
-     * successful upload.
+     * Handles only an IssueMessage with a packet still on disk (one queued twice is handled once);
+     * any other input returns false. Feedback is sent once every attachment has been uploaded,
+     * and at once for an issue without attachments.
      */
     private boolean __sendPacket(Context ctx, File packet, BaseMessage message) {
-        if (null != packet && message instanceof IssueMessage) {
+        if (null != packet && packet.exists() && message instanceof IssueMessage) {
             IssueMessage issue = (IssueMessage) message;
             // upload attachments
             List<Attachment> attachments = storage.getAttachments(issue.getLocalIssueId());
@@ -90,11 +90,6 @@ public class PacketUploader {
                             String shortUrl = fileInfo.getString("shortUrl");
                             issue.addMessageKeys(shortUrl, isFront);
                             attachment.delete();
-                            // Checked after each success, so feedback goes out when the issue
-                            // reports completion for fileCount files.
-                            if (issue.isFinishSend(fileCount)) {
-                                sendFeedBack(issue, packetId);
-                            }
                         }else{
                             LibLog.d(TAG, "send files failed");
                         }
@@ -105,6 +100,11 @@ public class PacketUploader {
                         LibLog.d(TAG, "Error while uploading attachments", e);
                     }
                 }
+            }
+            // Feedback goes out when the issue reports completion for fileCount files, so not
+            // when an upload failed.
+            if (issue.isFinishSend(fileCount)) {
+                sendFeedBack(issue, packetId);
             }
             // delete the packet
             storage.discardPackets(packet);
@@ -296,9 +296,14 @@ public class PacketUploader {
             this.context = ctx;
         }
 
+        /**
+         * An issue packet takes the issue path; any other packet goes to the messages endpoint.
+         */
         @Override
         public void run() {
-            __sendPacket(context, file, message);
+            if (!__sendPacket(context, file, message)) {
+                __sendPacket(context, file, username, password);
+            }
         }
     }
 
