@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class QaServerTest {
 
-    static QaServer server;
+    public static QaServer server;
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -61,7 +61,7 @@ public class QaServerTest {
         System.clearProperty(MyApplication.SETTING_SERVER_URL);
     }
 
-    static void await(Callable<Boolean> done) throws Exception {
+    public static void await(Callable<Boolean> done) throws Exception {
         for (int i = 0; i < 200 && !done.call(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
@@ -69,12 +69,12 @@ public class QaServerTest {
         assertTrue(done.call());
     }
 
-    static String key() {
+    public static String key() {
         return MyApplication.mClient.getActiveSession().getSessionInfo().getSessionKey();
     }
 
     /** Stores credentials before the start's identify answer is handled, and waits for that login. */
-    static void login(String password) throws Exception {
+    public static void login(String password) throws Exception {
         int logins = server.logins().size();
         AuthStorage.getInstance(RuntimeEnvironment.getApplication()).setAuth("tester@example.test", password);
         await(() -> server.logins().size() > logins && Thread.getAllStackTraces().keySet().stream()
