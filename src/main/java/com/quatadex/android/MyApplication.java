@@ -15,6 +15,8 @@ import com.quatadex.android.logic.AbstractClient;
 import com.quatadex.android.logic.MarketClient;
 import com.quatadex.android.logic.QaClient;
 import com.quatadex.android.util.Common;
+import com.quatadex.android.util.DeviceShakenListener;
+import com.quatadex.android.util.ShakeDetector;
 
 /**
  * The app's Application: builds the configuration from the app's settings and starts the client.
@@ -50,6 +52,9 @@ public class MyApplication extends Application {
             mClient = QaClient.getInstance(context);
         } else {
             mClient = new MarketClient(context);
+        }
+        if (mConfiguration.reportOnShakeEnabled) {
+            ShakeDetector.getInstance(context).addListener(new DeviceShakenListener(context));
         }
         mClient.scheduleLogin(mConfiguration.apiKey, appInfo.getVersion());
     }

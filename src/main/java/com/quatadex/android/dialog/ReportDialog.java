@@ -64,6 +64,7 @@ public class ReportDialog extends QuataDexDialog implements View.OnClickListener
             // Cleared before dismiss so that dismiss skips restoring notifications.
             showNotification = false;
             dismiss();
+            mReportImpl.reportBug();
         } else if (id == R.id.quatadex_report_dialog_feedback) {
             showNotification = false;
             dismiss();

@@ -47,7 +47,7 @@ public class Report {
      * Every registered callback is notified once, in no set order, and then all are dropped.
      * Callbacks must register again to hear about the next screenshot.
      */
-    public void broadcast(String fileName){
+    public synchronized void broadcast(String fileName){
         for (Iterator iterator = callbacks.iterator(); iterator.hasNext();) {
             final ScreenshotDoneCallback cb = (ScreenshotDoneCallback) iterator.next();
             cb.refresh(fileName);
@@ -55,7 +55,7 @@ public class Report {
         callbacks.clear();
     }
 
-    public void clear() {
+    public synchronized void clear() {
         description = "";
         contact = "";
         rating = 0;
@@ -91,7 +91,7 @@ public class Report {
     }
 
 
-    public void register(ScreenshotDoneCallback callback) {
+    public synchronized void register(ScreenshotDoneCallback callback) {
         callbacks.add(callback);
     }
 
@@ -102,7 +102,7 @@ public class Report {
         return reportItems.remove(report);
     }
     
-    public void unregister(ScreenshotDoneCallback callback) {
+    public synchronized void unregister(ScreenshotDoneCallback callback) {
         callbacks.remove(callback);
     }
 
@@ -114,7 +114,7 @@ public class Report {
 
         public String screenshotPath = "";
 
-        public String overlayPath = "";
+        public String overlayPath = null;
         
         @Override
         public boolean equals(Object o) {

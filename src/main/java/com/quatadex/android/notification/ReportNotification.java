@@ -51,10 +51,11 @@ public class ReportNotification extends BaseNotification {
     }
 
     /**
-     * Receives PROBLEM_ACTION; nothing is done here.
+     * Receives PROBLEM_ACTION, sent when the notification is tapped, and opens the report dialog.
      */
     @Override
     public void onReceive(Context context, Intent intent) {
+        reportDialogWrapper.show(true);
     }
 
     /**

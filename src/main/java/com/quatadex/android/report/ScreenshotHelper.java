@@ -516,7 +516,8 @@ public class ScreenshotHelper
         Screenshot.take(allViews, context, file);
 
         // Wrappers come off as soon as drawing returns. The PNG is still written in the
-        // background, so the file may not exist yet when the callback gets its path.
+        // background, so the file may not exist yet when the callback gets its path; Report's
+        // broadcast tells when it does.
         removeOpenGLWrappers(rootView);
 
         removeCustomWrappers(rootView);

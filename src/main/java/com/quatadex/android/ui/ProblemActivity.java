@@ -62,16 +62,11 @@ public class ProblemActivity extends ReportActivity implements View.OnLongClickL
      */
     void refreshWidgets() {
         screenshotsList.setAdapter(new ScreenshotsAdapter(this, Report.getInstance()));
-        // The row is the list's only child, holding one element per report item in order.
-        ViewGroup row = (ViewGroup) screenshotsList.getChildAt(0);
-        for (int i = 0; i < row.getChildCount(); i++) {
-            row.getChildAt(i).setOnLongClickListener(this);
-        }
     }
 
     /**
      * v is the pressed element's screenshot container, which ScreenshotElementView forwards long
-     * presses to.
+     * presses to. The list's only child is the row, holding one element per report item in order.
      */
     @Override
     public boolean onLongClick(View v) {

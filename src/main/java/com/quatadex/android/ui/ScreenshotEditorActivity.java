@@ -24,6 +24,7 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.quatadex.android.MyApplication;
 import com.quatadex.android.R;
 import com.quatadex.android.dialog.DeleteScreenshotDialog;
+import com.quatadex.android.instrumentations.ScreenshotDoneCallback;
 import com.quatadex.android.log.LibLog;
 import com.quatadex.android.messages.IssueMessage;
 import com.quatadex.android.messages.Report;
@@ -45,7 +46,7 @@ import java.io.IOException;
  * sent from here.
  */
 @NBSInstrumented
-public class ScreenshotEditorActivity extends Activity implements View.OnClickListener {
+public class ScreenshotEditorActivity extends Activity implements View.OnClickListener, ScreenshotDoneCallback {
 
     public static final String TAG = ScreenshotEditorActivity.class.getSimpleName();
 
@@ -131,6 +132,9 @@ public class ScreenshotEditorActivity extends Activity implements View.OnClickLi
         // Neither editor layout wires these two buttons itself.
         overlayLayout.saveOverlay.setOnClickListener(this);
         overlayLayout.deleteButton.setOnClickListener(this);
+        // The screenshot's PNG may still be written in the background; refresh loads it again once
+        // Report broadcasts it.
+        Report.getInstance().register(this);
         overlayLayout.setBitmaps(overlayPath, screenshotPath);
 
         handler.post(new ScreenshotEditorOrientationRunnable(this));
@@ -158,7 +162,18 @@ public class ScreenshotEditorActivity extends Activity implements View.OnClickLi
         if (sentPopup != null && sentPopup.isShowing()) {
             sentPopup.dismiss();
         }
+        Report.getInstance().unregister(this);
         super.onDestroy();
+    }
+
+    /**
+     * Called from the thread that wrote the PNG; the loader posts its result to the UI thread.
+     */
+    @Override
+    public void refresh(String name) {
+        if (name.equals(screenshotPath)) {
+            overlayLayout.setBitmaps(overlayPath, screenshotPath);
+        }
     }
 
     @Override

@@ -49,6 +49,8 @@ public class ScreenshotsAdapter extends BaseAdapter {
         // The arrow shows on every element except the last; with three items, positions 0 and 1
         // get it.
         screenshotElementView.hideNext(position != getCount() - 1);
+        // A long press offers to delete the screenshot.
+        screenshotElementView.setOnLongClickListener(problemActivity);
         return screenshotElementView;
     }
 }

@@ -10,7 +10,7 @@ import java.util.List;
 
 /**
  * Listens to the accelerometer while enabled and tells its listeners of each shake. While locked,
- * enable does nothing.
+ * or while the user has turned shake reporting off, enable does nothing.
  */
 public class ShakeDetector {
 
@@ -28,6 +28,7 @@ public class ShakeDetector {
     float mLastY;
     float mLastZ;
 
+    private final Context context;
     private final SensorManager sensorManager;
     private final ShakeSensorListener sensorListener = new ShakeSensorListener(this);
     private boolean enabled;
@@ -38,6 +39,7 @@ public class ShakeDetector {
     }
 
     private ShakeDetector(Context context) {
+        this.context = context;
         sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
     }
 
@@ -49,7 +51,7 @@ public class ShakeDetector {
     }
 
     public synchronized void enable() {
-        if (!enabled && !locked && sensorManager != null) {
+        if (!enabled && !locked && sensorManager != null && getShakeState(context)) {
             Sensor accelerometer = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
             if (accelerometer != null) {
                 enabled = sensorManager.registerListener(sensorListener, accelerometer, SensorManager.SENSOR_DELAY_UI);
@@ -61,6 +63,12 @@ public class ShakeDetector {
         if (enabled) {
             sensorManager.unregisterListener(sensorListener);
             enabled = false;
+        }
+    }
+
+    public void addListener(OnDeviceShakenListener listener) {
+        synchronized (ShakeDetector.class) {
+            deviceShakenListeners.add(listener);
         }
     }
 

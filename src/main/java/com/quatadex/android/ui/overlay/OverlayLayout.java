@@ -200,7 +200,8 @@ public class OverlayLayout extends SimpleOnGestureListener implements View.OnCli
         return false;
     }
 
-    public boolean onFlingonSingleTapUp(MotionEvent e1) {
+    @Override
+    public boolean onSingleTapUp(MotionEvent e1) {
         if (header.getVisibility() == View.GONE) {
             Animation animation = AnimationUtils.loadAnimation(getContentView().getContext(), R.anim.quatadex_edit_screeshot_fadein);
             header.startAnimation(animation);

@@ -2,8 +2,10 @@ package com.quatadex.android.util.monitor;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.os.Build;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 
 import java.lang.reflect.Field;
@@ -64,7 +66,7 @@ public class WindowManagerWrapper {
         int counterInPixel = 0;
         List<View> views = extractViewsFromWindow();
         for (View view : views) {
-            if ((view.getContext() instanceof Activity) && view.getVisibility() == View.VISIBLE) {
+            if ((getActivity(view) != null) && view.getVisibility() == View.VISIBLE) {
                 counterInPixel++;
             }
         }
@@ -75,11 +77,28 @@ public class WindowManagerWrapper {
     public Activity getRunningActivity() {
         List<View> views = extractViewsFromWindow();
         for (View view : views) {
-            if ((view.getContext() instanceof Activity) && view.getVisibility() == View.VISIBLE) {
-                return (Activity) view.getContext();
+            if ((getActivity(view) != null) && view.getVisibility() == View.VISIBLE) {
+                return getActivity(view);
             }
         }
 
         return null;
+    }
+
+    /**
+     * From API 24 the decor view of an activity's window has a DecorContext, which wraps the
+     * application; the views inside it were inflated with the activity, behind a theme wrapper.
+     */
+    private static Activity getActivity(View view) {
+        Context context = view.getContext();
+        if (!(context instanceof Activity) && view.getLayoutParams() instanceof WindowManager.LayoutParams
+                && ((WindowManager.LayoutParams) view.getLayoutParams()).type == WindowManager.LayoutParams.TYPE_BASE_APPLICATION
+                && view instanceof ViewGroup && ((ViewGroup) view).getChildCount() > 0) {
+            context = ((ViewGroup) view).getChildAt(0).getContext();
+            while (!(context instanceof Activity) && context instanceof ContextWrapper) {
+                context = ((ContextWrapper) context).getBaseContext();
+            }
+        }
+        return context instanceof Activity ? (Activity) context : null;
     }
 }
