@@ -1,4 +1,4 @@
-// Stand-in for the SDK's QA server (identify, login, messages, file upload, feedback, passcode reset) on 127.0.0.1.
+// Stand-in for the SDK's QA server (identify, login, messages, file upload, feedback, passcode reset, avatars) on 127.0.0.1.
 package com.quatadex.standin;
 
 import com.quatadex.android.config.QuataDexConfig;
@@ -34,7 +34,7 @@ import org.json.JSONObject;
  */
 public class QaServer {
 
-    public static final String ANONYMOUS = "anonymous@sdk.example";
+    public static final String ANONYMOUS = QuataDexConfig.ANONYMOUS_EMAIL;
     /** Path the identify response names as its regenerate-passcode endpoint. */
     public static final String REGENERATE_PASSCODE = "/bug.php?ac=regenerate_passcode";
 
@@ -44,6 +44,15 @@ public class QaServer {
     public final Map<String, String> accounts = new LinkedHashMap<String, String>();
     /** E-mail to display name, answered by identify as its users. */
     public final Map<String, String> users = new LinkedHashMap<String, String>();
+    /** E-mail to avatar image, served at /avatars/{e-mail} and named by identify for that user. */
+    public final Map<String, byte[]> avatars = new LinkedHashMap<String, byte[]>();
+    /** Welcome text answered by identify, with its md5 as hash; none when empty. */
+    public String welcome = "";
+    /** Permissions put in the bootstrap: FULL, DONT_LOG or NONE. */
+    public String permissions = "FULL";
+    /** Newest build ({"number","name"}) and its link, put in the bootstrap for an older caller. */
+    public JSONObject latestVersion;
+    public String updateLink = "";
     /** Test cycles ({"id","name"}) answered by login as ut_test_cycles. */
     public final JSONArray testCycles = new JSONArray();
     /** Condition filter keys (e.g. "screen", "networking") and log level put in the bootstrap. */
@@ -161,6 +170,12 @@ public class QaServer {
             int index = Integer.parseInt(target.substring("/files/".length()));
             return index < files.size() ? files.get(index) : null;
         }
+        if (exchange.getRequestMethod().equals("GET") && target.startsWith("/avatars/")) {
+            // Not typed as an image: a JVM's URLConnection.getContent() would hand an AWT image
+            // producer for one, where Android's hands the stream.
+            exchange.getResponseHeaders().set("Content-Type", "application/octet-stream");
+            return avatars.get(target.substring("/avatars/".length()));
+        }
         String text = new String(body, StandardCharsets.UTF_8);
         if (target.equals(QuataDexConfig.IDENTIFY_TARGET)) {
             return identify(new JSONObject(text));
@@ -185,10 +200,13 @@ public class QaServer {
         }
         JSONArray userList = new JSONArray();
         for (Map.Entry<String, String> user : users.entrySet()) {
-            userList.put(new JSONObject().put("email", user.getKey()).put("name", user.getValue()).put("avatar", ""));
+            String avatar = avatars.containsKey(user.getKey()) ? url() + "/avatars/" + user.getKey() : "";
+            userList.put(new JSONObject().put("email", user.getKey()).put("name", user.getValue()).put("avatar", avatar));
         }
-        return status("OK").put("bootstrap", bootstrap()).put("users", userList)
+        JSONObject answer = status("OK").put("bootstrap", bootstrap(request)).put("users", userList)
                 .put("endpoints", new JSONObject().put("regenerate-passcode-url", REGENERATE_PASSCODE));
+        return welcome.isEmpty() ? answer
+                : answer.put("message", new JSONObject().put("content", welcome).put("hash", md5(welcome)));
     }
 
     private JSONObject login(JSONObject request, String[] credentials) throws JSONException {
@@ -202,7 +220,7 @@ public class QaServer {
         } else {
             String sessionKey = "s" + UUID.randomUUID().toString().replace("-", "");
             sessions.put(sessionKey, credentials[0]);
-            answer = status("OK").put("session_key", sessionKey).put("bootstrap", bootstrap())
+            answer = status("OK").put("session_key", sessionKey).put("bootstrap", bootstrap(request))
                     .put("ut_test_cycles", testCycles);
         }
         logins.add(new JSONObject().put("email", credentials == null ? "" : credentials[0])
@@ -261,8 +279,12 @@ public class QaServer {
             }
         }
         joined.append(secret);
+        return md5(joined.toString());
+    }
+
+    static String md5(String text) {
         try {
-            byte[] digest = MessageDigest.getInstance("MD5").digest(joined.toString().getBytes(StandardCharsets.UTF_8));
+            byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
             return String.format("%032x", new BigInteger(1, digest));
         } catch (java.security.NoSuchAlgorithmException e) {
             throw new IllegalStateException(e);
@@ -287,14 +309,19 @@ public class QaServer {
         return new JSONObject().put("detail", "A new passcode was sent to " + email + ".");
     }
 
-    private JSONObject bootstrap() throws JSONException {
+    private JSONObject bootstrap(JSONObject request) throws JSONException {
         JSONObject filters = new JSONObject();
         for (String filter : conditionFilter) {
             filters.put(filter, true);
         }
         JSONObject configuration = new JSONObject().put("log_emulator", true)
                 .put("logging_level", logLevel).put("condition_filter", filters);
-        return new JSONObject().put("permissions", "FULL").put("configuration", configuration);
+        JSONObject bootstrap = new JSONObject().put("permissions", permissions).put("configuration", configuration);
+        JSONObject version = request.optJSONObject("application_version");
+        if (latestVersion != null && version != null && latestVersion.getInt("number") > version.optInt("number")) {
+            bootstrap.put("update", new JSONObject().put("current_version", latestVersion).put("link", updateLink));
+        }
+        return bootstrap;
     }
 
     /** {user, password} from a Basic Authorization header (standard or URL-safe Base64), or null. */

@@ -61,7 +61,7 @@ public class LoginDialog extends QuataDexDialog implements LoginDialogInterface,
         username = aUsername;
         password = aPassword;
         loginHandler.setOnLoginFinishedListener(this);
-        loginHandler.login(String.valueOf(aUsername), String.valueOf(aPassword));
+        loginHandler.login(String.valueOf(aUsername), aPassword == null ? "" : String.valueOf(aPassword));
     }
 
     @Override
@@ -71,8 +71,8 @@ public class LoginDialog extends QuataDexDialog implements LoginDialogInterface,
                 .getUser())) {
             dismiss();
         } else {
-            android.os.Process.killProcess(android.os.Process.myPid());
             Notifier.getInstance(getContext()).clearNotifications();
+            android.os.Process.killProcess(android.os.Process.myPid());
         }
     }
 
@@ -85,7 +85,7 @@ public class LoginDialog extends QuataDexDialog implements LoginDialogInterface,
     }
 
     void performQuickLogin(User user) {
-        // The null password reaches the handler as the string "null", through String.valueOf.
+        // A known user logs in without a password, so an empty one is sent.
         login(user.getEmail(), null);
     }
 

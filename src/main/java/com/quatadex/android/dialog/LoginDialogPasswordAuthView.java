@@ -17,6 +17,7 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.quatadex.android.MyApplication;
 import com.quatadex.android.R;
 import com.quatadex.android.auth.AuthStorage;
+import com.quatadex.android.config.QuataDexConfig;
 import com.quatadex.android.protocol.login.LoginResponse;
 
 /**
@@ -97,8 +98,8 @@ public class LoginDialogPasswordAuthView extends FrameLayout implements View.OnC
         }
 
         if (v == anonymousBtn) {
-            // Anonymous login sends a fixed address and a null password.
-            loginInterface.login("anonymous@app.example", null);
+            // Anonymous login sends the anonymous account's address and no password.
+            loginInterface.login(QuataDexConfig.ANONYMOUS_EMAIL, null);
         }
 
         // Either button shows the loading overlay, which stays until processAuthResult hides it.
@@ -124,15 +125,29 @@ public class LoginDialogPasswordAuthView extends FrameLayout implements View.OnC
     }
 
     /**
-     * Shows the error and hides the loading overlay. errorTextId is kept so saveState can bring
-     * back the same message.
+     * Shows the error for any status but OK and hides the loading overlay. errorTextId is kept so
+     * saveState can bring back the same message.
      */
     public void processAuthResult(final LoginResponse.Status loginResponseStatus) {
-        errorTextId = R.string.quatadex_login_error_BAD_ENVIRONMENT;
-        errorContainer.showError(errorTextId);
+        if (loginResponseStatus != LoginResponse.Status.OK) {
+            errorTextId = errorText(loginResponseStatus);
+            errorContainer.showError(errorTextId);
+        }
         loadingPage.setVisibility(View.GONE);
         loadingPage.startAnimation(animationFadeOut);
     }
+
+    static int errorText(LoginResponse.Status status) {
+        switch (status) {
+            case BAD_CREDENTIALS:
+                return R.string.quatadex_login_error_BAD_CREDENTIALS;
+            case BAD_ENVIRONMENT:
+                return R.string.quatadex_login_error_BAD_ENVIRONMENT;
+            default:
+                return R.string.quatadex_login_error_UNKNOWN;
+        }
+    }
+
     private static final String EMAIL_KEY = "email";
     private static final String PASSWORD_KEY = "password";
     private static final String EMIAL_FOCUS_KEY = "email_focus";

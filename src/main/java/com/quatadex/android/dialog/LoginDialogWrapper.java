@@ -2,6 +2,7 @@ package com.quatadex.android.dialog;
 
 import android.content.Context;
 
+import com.quatadex.android.MyApplication;
 import com.quatadex.android.protocol.identify.IdentifyResponse;
 
 public class LoginDialogWrapper {
@@ -10,12 +11,14 @@ public class LoginDialogWrapper {
     }
 
     /**
-     * An empty user list from identify gives the password form. Otherwise the quick-login dialog
-     * is shown.
+     * A beta key gives the passcode form. Otherwise an empty user list from identify gives the
+     * password form, and a non-empty one the quick-login dialog.
      */
     public void show(Context context, IdentifyResponse response) {
         LoginDialog loginDialog;
-        if (response.getUsers().isEmpty()) {
+        if (MyApplication.mConfiguration.betaEnabled) {
+            loginDialog = new BetaPasswordLoginDialog(context);
+        } else if (response.getUsers().isEmpty()) {
             loginDialog = new PasswordLoginDialog(context);
         } else {
             loginDialog = new QuickLoginDialog(context);

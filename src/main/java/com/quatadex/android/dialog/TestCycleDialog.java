@@ -53,7 +53,7 @@ public class TestCycleDialog extends QuataDexDialog {
     private ListView usersList;
 
     private TextView txvAppVersion;
-    AppInfo appInfo;
+    AppInfo appInfo = MyApplication.appInfo;
     EditText etxEmail;
 
     private final View.OnClickListener loginButtonListener = new TestCycleSelectClickListener(this);
@@ -89,7 +89,7 @@ public class TestCycleDialog extends QuataDexDialog {
     }
 
     private void setupAppVersionText() {
-        // appInfo is read without a null check, so it must be set before show.
+        // appInfo is taken from MyApplication when the dialog is built, so the app must have started.
         String appVersionText = getContext().getString(R.string.quatadex_login_app_version, appInfo.getVersion().getName(),
                 appInfo.getVersion().getNumber());
         txvAppVersion.setText(appVersionText);

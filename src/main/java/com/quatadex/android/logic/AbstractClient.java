@@ -10,6 +10,7 @@ import com.networkbench.agent.impl.instrumentation.NBSJSONObjectInstrumentation;
 import com.quatadex.android.auth.AuthStorage;
 import com.quatadex.android.common.DebugInfo;
 import com.quatadex.android.common.SessionInfo;
+import com.quatadex.android.config.QuataDexConfig;
 import com.quatadex.android.log.LibLog;
 import com.quatadex.android.messages.ConditionMessage;
 import com.quatadex.android.messages.CrashMessage;
@@ -82,7 +83,7 @@ public abstract class AbstractClient {
 				result = true;
 				session.updateSessionInfo(response, AuthStorage.getInstance(context).getUsername());
 			} else if (response.status == LoginResponse.Status.BAD_CREDENTIALS) {
-				final LoginResponse anonymousResponse = ApiAdapter.getInstance().login(context, request, "anonymous@sdk.example", "");
+				final LoginResponse anonymousResponse = ApiAdapter.getInstance().login(context, request, QuataDexConfig.ANONYMOUS_EMAIL, "");
 				if (anonymousResponse.status == LoginResponse.Status.OK) {
 					result = true;
 					// The stored username is recorded even though the anonymous account logged in.
@@ -158,7 +159,7 @@ public abstract class AbstractClient {
 			response = ApiAdapter.getInstance().login(context, request,
 					username, password);
 			if (response.status == LoginResponse.Status.OK) {
-				if (!"anonymous@sdk.example".equals(username)) {
+				if (!QuataDexConfig.ANONYMOUS_EMAIL.equals(username)) {
 					AuthStorage.getInstance(context).setAuth(username, password);
 				}
 

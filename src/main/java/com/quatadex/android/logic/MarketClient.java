@@ -2,6 +2,7 @@ package com.quatadex.android.logic;
 
 import android.content.Context;
 
+import com.quatadex.android.config.QuataDexConfig;
 import com.quatadex.android.protocol.model.ConditionFilters;
 import com.quatadex.android.protocol.model.Version;
 import com.quatadex.android.session.LoginHandler;
@@ -50,6 +51,6 @@ public class MarketClient extends AbstractClient {
 
 	@Override
 	public void scheduleLogin(final String api, final Version revision) {
-		loginHandler.login("anonymous@sdk.example", "");
+		loginHandler.login(QuataDexConfig.ANONYMOUS_EMAIL, "");
 	}
 }

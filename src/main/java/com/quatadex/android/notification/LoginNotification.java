@@ -122,8 +122,9 @@ public class LoginNotification extends BaseNotification {
 	    	lastNotification = notification;
 	    	notificationManager.notify(ID, lastNotification);
 			// Kept so wentToForeground can register the receiver again after a trip to the
-			// background.
+			// background. Any earlier registration is dropped, so a tap opens one dialog.
 			lastIntentFilter = getIntentFilter();
+			SystemMy.unregisterReceiverSafely(mContext, this);
 	        mContext.registerReceiver(this, lastIntentFilter);
 	        mActivityLifecycleMonitor.register(this);
 	        // Stored last, so update() only repeats a username that was actually shown.
@@ -152,7 +153,9 @@ public class LoginNotification extends BaseNotification {
 	public void wentToForeground() {
 		// Re-posts whatever show or update built last.
 		notificationManager.notify(ID, lastNotification);
-		if (lastIntentFilter != null)
+		if (lastIntentFilter != null) {
+			SystemMy.unregisterReceiverSafely(mContext, this);
 			mContext.registerReceiver(this, lastIntentFilter);
+		}
 	}
 }

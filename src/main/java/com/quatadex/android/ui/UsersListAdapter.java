@@ -8,6 +8,7 @@ import android.widget.ArrayAdapter;
 
 import com.quatadex.android.R;
 import com.quatadex.android.common.User;
+import com.quatadex.android.ui.util.AsyncImageLoader;
 
 import java.util.List;
 
@@ -15,6 +16,9 @@ import java.util.List;
  * Binds User items to recycled UserListAdapterRow views.
  */
 public class UsersListAdapter extends ArrayAdapter {
+
+    /** One loader for all rows, so their avatars share its threads and cache. */
+    private final AsyncImageLoader imageLoader = new AsyncImageLoader();
 
     public UsersListAdapter(Context context, List<User> users) {
         super(context, R.layout.quatadex_user, users);
@@ -27,6 +31,7 @@ public class UsersListAdapter extends ArrayAdapter {
         if (convertView == null) {
             // attachToRoot is false because the list attaches rows itself.
             usersListAdapterRow = (UserListAdapterRow) LayoutInflater.from(getContext()).inflate(R.layout.quatadex_user, parent, false);
+            usersListAdapterRow.imageLoader = imageLoader;
         } else {
             usersListAdapterRow = (UserListAdapterRow) convertView;
         }

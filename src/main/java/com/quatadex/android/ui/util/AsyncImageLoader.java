@@ -10,12 +10,14 @@ import java.util.concurrent.RejectedExecutionException;
 
 public class AsyncImageLoader {
 	private final static String TAG = AsyncImageLoader.class.getSimpleName();
+	/** Bytes of bitmaps kept, e.g. 64 avatars of 64x64 pixels at 4 bytes each. */
+	private static final int CACHE_SIZE = 1024 * 1024;
 
 	public interface Callback {
 		public void onImageLoaded(Bitmap bmp, String url);
 	}
 
-	SmallBitmapCache cache;
+	SmallBitmapCache cache = SmallBitmapCache.getInstance(CACHE_SIZE);
 	ExecutorService executor = Executors.newFixedThreadPool(3);
 
 	/**

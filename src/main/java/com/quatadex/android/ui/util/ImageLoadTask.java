@@ -33,7 +33,27 @@ class ImageLoadTask implements Runnable {
      * Creates the runnable posted to the handler once loading has finished.
      */
 	static Runnable createRunnable(Bitmap bmp, String url, AsyncImageLoader.Callback callback) {
-		return new EmptyRunnable();
+		return new ImageLoadedRunnable(bmp, url, callback);
+	}
+
+	/**
+	 * Hands the bitmap, or null when loading failed, to the callback.
+	 */
+	static class ImageLoadedRunnable implements Runnable {
+		final Bitmap bmp;
+		final String url;
+		final AsyncImageLoader.Callback callback;
+
+		ImageLoadedRunnable(Bitmap bmp, String url, AsyncImageLoader.Callback callback) {
+			this.bmp = bmp;
+			this.url = url;
+			this.callback = callback;
+		}
+
+		@Override
+		public void run() {
+			callback.onImageLoaded(bmp, url);
+		}
 	}
 
 	/**
