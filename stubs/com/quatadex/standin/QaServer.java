@@ -42,7 +42,7 @@ public class QaServer {
     public final Set<String> applicationKeys = new LinkedHashSet<String>();
     /** E-mail to password; the anonymous account with an empty password is always known. */
     public final Map<String, String> accounts = new LinkedHashMap<String, String>();
-    /** E-mail to display name, answered by identify as its users. */
+    /** E-mail to display name; identify answers as its users those whose password is empty. */
     public final Map<String, String> users = new LinkedHashMap<String, String>();
     /** E-mail to avatar image, served at /avatars/{e-mail} and named by identify for that user. */
     public final Map<String, byte[]> avatars = new LinkedHashMap<String, byte[]>();
@@ -200,6 +200,10 @@ public class QaServer {
         }
         JSONArray userList = new JSONArray();
         for (Map.Entry<String, String> user : users.entrySet()) {
+            // Only an account that logs in with an empty password can be picked for quick login.
+            if (!"".equals(accounts.get(user.getKey()))) {
+                continue;
+            }
             String avatar = avatars.containsKey(user.getKey()) ? url() + "/avatars/" + user.getKey() : "";
             userList.put(new JSONObject().put("email", user.getKey()).put("name", user.getValue()).put("avatar", avatar));
         }

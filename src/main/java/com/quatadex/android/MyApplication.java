@@ -28,6 +28,10 @@ public class MyApplication extends Application {
     public static final String SETTING_API_KEY = "com.quatadex.android.API_KEY";
     public static final String SETTING_SERVER_URL = "com.quatadex.android.SERVER_URL";
     public static final String SETTING_MODE = "com.quatadex.android.MODE";
+    public static final String SETTING_UTEST_ENABLED = "com.quatadex.android.UTEST_ENABLED";
+    public static final String SETTING_CLOSE_OPTION = "com.quatadex.android.CLOSE_OPTION";
+    public static final String SETTING_REPORT_ON_SHAKE = "com.quatadex.android.REPORT_ON_SHAKE";
+    public static final String SETTING_DEFAULT_USER = "com.quatadex.android.DEFAULT_USER";
 
     public static AbstractClient mClient;
     public static Configuration mConfiguration;
@@ -45,6 +49,10 @@ public class MyApplication extends Application {
                 .withServerURL(setting(context, SETTING_SERVER_URL, QuataDexConfig.SDK_URL))
                 .withMode(QuataDex.Mode.valueOf(setting(context, SETTING_MODE, QuataDex.Mode.QA.name())))
                 .withDeviceID(DeviceUtils.getDeviceId(context))
+                .withUTestEnabled(Boolean.parseBoolean(setting(context, SETTING_UTEST_ENABLED, "true")))
+                .withCloseOption(Boolean.parseBoolean(setting(context, SETTING_CLOSE_OPTION, "false")))
+                .withReportOnShakeEnabled(Boolean.parseBoolean(setting(context, SETTING_REPORT_ON_SHAKE, "true")))
+                .withDefaultUser(setting(context, SETTING_DEFAULT_USER, null))
                 .build();
         appInfo = Common.getAppInfo(context);
         Thread.setDefaultUncaughtExceptionHandler(new QuataDexUncaughtExceptionHandler());
@@ -66,7 +74,8 @@ public class MyApplication extends Application {
                 ApplicationInfo info = context.getPackageManager()
                         .getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
                 Bundle metaData = info.metaData;
-                value = metaData == null ? null : metaData.getString(name);
+                // A "true" or "false" value is kept by aapt as a boolean, read here as its text.
+                value = metaData == null || metaData.get(name) == null ? null : String.valueOf(metaData.get(name));
             } catch (PackageManager.NameNotFoundException e) {
                 value = null;
             }

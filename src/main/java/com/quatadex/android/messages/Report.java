@@ -64,15 +64,18 @@ public class Report {
     }
     
     /**
-     * Feedback carries no contact. With simple set, only the first item's screenshot is attached,
-     * so reportItems must not be empty or get(0) throws.
+     * Feedback carries no contact. With simple set, only the first item's screenshot and its
+     * overlay are attached, so reportItems must not be empty or get(0) throws.
      */
     public IssueMessage getIssueMessageForFeedback(boolean simple) {
         IssueMessage msg = new IssueMessage(Protocol.MC.MessageType.FEEDBACK);
         msg.setMessage(description);
         msg.setRating(rating);
-        if (simple)
-            msg.addAttachment(new File(((ReportItem)reportItems.get(0)).screenshotPath), null);
+        if (simple) {
+            ReportItem item = (ReportItem) reportItems.get(0);
+            msg.addAttachment(new File(item.screenshotPath),
+                    item.overlayPath == null ? null : new File(item.overlayPath));
+        }
         return msg;
     }
     

@@ -59,12 +59,13 @@ public class ReportNotification extends BaseNotification {
     }
 
     /**
-     * Runs on show and again on every return to foreground; the receiver is registered before the
-     * notification is posted.
+     * Runs on show and again on every return to foreground; the receiver is registered once,
+     * before the notification is posted.
      */
     void attachNotification() {
         IntentFilter intentFilter = new IntentFilter(PROBLEM_ACTION);
         intentFilter.addCategory(mContext.getPackageName());
+        SystemMy.unregisterReceiverSafely(mContext, this);
         mContext.registerReceiver(this, intentFilter);
         notificationManager.notify(ID, createNotification());
     }

@@ -235,11 +235,15 @@ public class Storage {
         }
     }
 
+    /**
+     * Only the packet that holds the message goes with it; the others are flushed as usual.
+     */
     public void flushPackets(BaseMessage message) {
+        File current = messageWriter.closeCurrent();
         File[] messages = getMessageFiles();
         LibLog.d(TAG, "Flushing " + messages.length + " packet(s) from " + storageDirectory);
         for (File messagePacket : messages) {
-            packetUploader.put(messagePacket, message);
+            packetUploader.put(messagePacket, messagePacket.equals(current) ? message : null);
         }
     }
 
@@ -319,6 +323,8 @@ public class Storage {
             JSONObject obj = issueMessage.toJson();
             text = (obj instanceof JSONObject) ? NBSJSONObjectInstrumentation.toString((JSONObject) obj) : obj.toString();
             moveMessageAttachments(issueMessage.getLocalIssueId(), issueMessage.getAttachments());
+            // The issue goes in a packet of its own, which the issue path discards once sent.
+            messageWriter.closeCurrent();
         } else {
             JSONObject obj = message.toJson();
             text = (obj instanceof JSONObject) ? NBSJSONObjectInstrumentation.toString((JSONObject) obj) : obj.toString();

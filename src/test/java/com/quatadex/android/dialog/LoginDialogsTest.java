@@ -25,6 +25,7 @@ import com.quatadex.android.MyApplication;
 import com.quatadex.android.R;
 import com.quatadex.android.auth.AuthStorage;
 import com.quatadex.android.config.key.ApplicationKey;
+import com.quatadex.android.messages.Report;
 import com.quatadex.android.session.TestCycle;
 import com.quatadex.android.ui.util.SmallBitmapCache;
 import com.quatadex.standin.QaServer;
@@ -64,7 +65,6 @@ public class LoginDialogsTest {
     @Before
     public void startServer() throws Exception {
         server = new QaServer("quatadex-demo-app").account(TESTER, "secret", "Tester").start(0);
-        server.users.clear();
         System.setProperty(MyApplication.SETTING_SERVER_URL, server.url());
     }
 
@@ -160,8 +160,27 @@ public class LoginDialogsTest {
         await(() -> error.equals(text(dialog, R.id.quatadex_login_error_text)));
         logIn(dialog, "secret");
         await(() -> shown(PasswordLoginDialog.class) == null);
+        // The login posted the report notification twice; one tap takes one screenshot.
+        notification(RuntimeEnvironment.getApplication().getString(R.string.quatadex_notification_text_report)).contentIntent.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, Report.getInstance().reportItems.size());
         notification("Logged in as " + TESTER).contentIntent.send();
         await(() -> shown(PasswordLoginDialog.class) != null);
+    }
+
+    @Test
+    public void settingsShowAnonymousButtonAndDefaultUser() throws Exception {
+        System.setProperty(MyApplication.SETTING_UTEST_ENABLED, "false");
+        System.setProperty(MyApplication.SETTING_DEFAULT_USER, "ann@example.test");
+        try {
+            start(null);
+        } finally {
+            System.clearProperty(MyApplication.SETTING_UTEST_ENABLED);
+            System.clearProperty(MyApplication.SETTING_DEFAULT_USER);
+        }
+        PasswordLoginDialog dialog = awaitShown(PasswordLoginDialog.class);
+        assertEquals(View.VISIBLE, dialog.findViewById(R.id.quatadex_login_btn_anon_login).getVisibility());
+        assertEquals("ann@example.test", text(dialog, R.id.quatadex_login_email_edit));
     }
 
     @Test

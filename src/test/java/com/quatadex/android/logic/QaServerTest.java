@@ -139,8 +139,10 @@ public class QaServerTest {
     }
 
     @Test
-    public void problemReportsUploadScreenshotAndPostFeedback() throws Exception {
+    public void problemReportsUploadScreenshotAndPostFeedbackWithLinesLoggedBefore() throws Exception {
         login("secret");
+        QuataDexLog.w("Checkout", "total shown twice");
+        QuataDexLog.w("Checkout", "button greyed out");
         File png = new File(RuntimeEnvironment.getApplication().getCacheDir(), "shot.png");
         ImageIO.write(new BufferedImage(4, 3, BufferedImage.TYPE_INT_RGB), "png", png);
         byte[] bytes = Files.readAllBytes(png.toPath());
@@ -148,6 +150,9 @@ public class QaServerTest {
         sendProblem("checkout freezes", png);
         sendProblem("no picture here", null);
         await(() -> feedback("checkout freezes") != null && feedback("no picture here") != null);
+        await(() -> server.messages(key()).toString().contains("total shown twice")
+                && server.messages(key()).toString().contains("button greyed out"));
+        assertEquals(1, server.feedbacks().stream().filter(f -> f.toString().contains("checkout freezes")).count());
         List<byte[]> uploaded = server.files();
         assertEquals(files + 1, uploaded.size());
         assertArrayEquals(bytes, uploaded.get(files));

@@ -46,6 +46,8 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -73,6 +75,19 @@ public class ReportFlowTest {
     }
 
     private final Application app = RuntimeEnvironment.getApplication();
+
+    /** The app starts with the shake dialog's turn-off button and the notification's report dialog. */
+    @BeforeClass
+    public static void settings() {
+        System.setProperty(MyApplication.SETTING_CLOSE_OPTION, "true");
+        System.setProperty(MyApplication.SETTING_UTEST_ENABLED, "false");
+    }
+
+    @AfterClass
+    public static void clearSettings() {
+        System.clearProperty(MyApplication.SETTING_CLOSE_OPTION);
+        System.clearProperty(MyApplication.SETTING_UTEST_ENABLED);
+    }
 
     @After
     public void dropSingletons() throws Exception {
@@ -133,15 +148,20 @@ public class ReportFlowTest {
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
     }
 
-    /** Shake, "problem", draw a line on the screenshot and save: the problem screen opens. */
-    private ProblemActivity reportProblem() throws InterruptedException {
-        shakeForOptions().findViewById(R.id.quatadex_problem_start_btn).performClick();
+    /** Shake, pick an option and draw a line on the screenshot. */
+    private ScreenshotEditorActivity drawOnScreenshot(int option) throws InterruptedException {
+        shakeForOptions().findViewById(option).performClick();
         ScreenshotEditorActivity editor = loaded(next(ScreenshotEditorActivity.class));
         View overlay = editor.overlayLayout.overlayView;
         touch(overlay, MotionEvent.ACTION_DOWN, 20, 20);
         touch(overlay, MotionEvent.ACTION_MOVE, 80, 90);
         touch(overlay, MotionEvent.ACTION_UP, 80, 90);
-        editor.overlayLayout.saveOverlay.performClick();
+        return editor;
+    }
+
+    /** Shake, "problem", draw a line on the screenshot and save: the problem screen opens. */
+    private ProblemActivity reportProblem() throws InterruptedException {
+        drawOnScreenshot(R.id.quatadex_problem_start_btn).overlayLayout.saveOverlay.performClick();
         return next(ProblemActivity.class);
     }
 
@@ -153,14 +173,8 @@ public class ReportFlowTest {
         return text.toString();
     }
 
-    @Test
-    public void problemIsSentWithScreenshotAndDrawnOverlay() throws Exception {
-        ProblemActivity problem = reportProblem();
-        problem.descriptionEditText.setText("Pay button does nothing");
-        problem.findViewById(R.id.quatadex_send_report).performClick();
-
-        String text = packets();
-        assertTrue(text, text.contains("PROBLEM") && text.contains("Pay button does nothing"));
+    /** The issue in the packets has its screenshot with the drawn overlay. */
+    private static void assertSentWithOverlay(String text) {
         Matcher issueId = Pattern.compile("\"issueid\":\"(\\w+)\"").matcher(text);
         assertTrue(text, issueId.find());
         List<?> attachments = MyApplication.mClient.getActiveSession().getStorage().getAttachments(issueId.group(1));
@@ -169,9 +183,19 @@ public class ReportFlowTest {
     }
 
     @Test
+    public void problemIsSentWithScreenshotAndDrawnOverlay() throws Exception {
+        ProblemActivity problem = reportProblem();
+        problem.descriptionEditText.setText("Pay button does nothing");
+        problem.findViewById(R.id.quatadex_send_report).performClick();
+
+        String text = packets();
+        assertTrue(text, text.contains("PROBLEM") && text.contains("Pay button does nothing"));
+        assertSentWithOverlay(text);
+    }
+
+    @Test
     public void feedbackFromEditorIsSentWithDescriptionAndContact() throws Exception {
-        shakeForOptions().findViewById(R.id.quatadex_feedback_start_btn).performClick();
-        ScreenshotEditorActivity editor = loaded(next(ScreenshotEditorActivity.class));
+        ScreenshotEditorActivity editor = drawOnScreenshot(R.id.quatadex_feedback_start_btn);
         FeedbackOverlayLayout layout = (FeedbackOverlayLayout) editor.overlayLayout;
         layout.descriptionEt.setText("Love the new menu");
         layout.contactEt.setText("ann@example.org");
@@ -180,6 +204,7 @@ public class ReportFlowTest {
         String text = packets();
         assertTrue(text, text.contains("FEEDBACK") && text.contains("Love the new menu")
                 && text.contains("ann@example.org"));
+        assertSentWithOverlay(text);
         assertEquals("ann@example.org", app.getSharedPreferences("QuataDexFeedback", Context.MODE_PRIVATE)
                 .getString("Contact", ""));
     }
@@ -207,7 +232,6 @@ public class ReportFlowTest {
 
     @Test
     public void dontShowAgainStopsShakeReporting() throws Exception {
-        MyApplication.mConfiguration.closeOption = true;
         shakeForOptions().findViewById(R.id.quatadex_report_cancel_btn).performClick();
         // A report screen turns detection back on when it closes; the choice must hold.
         ShakeDetector.getInstance(app).enable();
@@ -220,13 +244,14 @@ public class ReportFlowTest {
 
     @Test
     public void notificationOpensReportDialog() throws Exception {
-        MyApplication.mConfiguration.withUTest = false;
         Robolectric.buildActivity(Activity.class).setup();
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         for (int i = 0; i < 50 && shadowOf(notifications).getNotification(ReportNotification.ID) == null; i++) {
             Thread.sleep(100);
             idle();
         }
+        assertEquals(app.getString(R.string.quatadex_notification_text_report_with_feedback),
+                shadowOf(notifications).getNotification(ReportNotification.ID).tickerText);
         shadowOf(notifications).getNotification(ReportNotification.ID).contentIntent.send();
         idle();
 
@@ -235,8 +260,8 @@ public class ReportFlowTest {
             dialog = view instanceof ReportDialog ? (ReportDialog) view : dialog;
         }
         assertNotNull(dialog);
-        dialog.findViewById(R.id.quatadex_report_dialog_bug).performClick();
-        assertEquals(Protocol.MC.MessageType.PROBLEM, next(ScreenshotEditorActivity.class).messageType);
+        dialog.findViewById(R.id.quatadex_report_dialog_feedback).performClick();
+        assertEquals(Protocol.MC.MessageType.FEEDBACK, next(ScreenshotEditorActivity.class).messageType);
     }
 
     @Test
