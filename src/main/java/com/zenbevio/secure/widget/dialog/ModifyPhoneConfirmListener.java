@@ -27,6 +27,7 @@ class ModifyPhoneConfirmListener implements View.OnClickListener {
             Intent intent = new Intent(dialog.mContext, BaseActivity.class);
             intent.putExtra("activity_proxy", "ModifyPhoneNum");
             intent.putExtra("intent_extra_bank_card", dialog.mBankCard);
+            ((BaseActivity) dialog.mContext).addActivityResultListener(6, dialog);
             ((BaseActivity) dialog.mContext).startActivityForResult(intent, 6);
         }
         NBSEventTraceEngine.onClickEventExit();

@@ -23,6 +23,7 @@ class PaySelectSmsBankCardManageListener implements View.OnClickListener {
         NBSEventTraceEngine.onClickEventEnter(v, this);
         Intent intent = new Intent(dialog.mContext, BaseActivity.class);
         intent.putExtra("activity_proxy", "BankCardManage");
+        ((BaseActivity) dialog.mContext).addActivityResultListener(7, dialog);
         ((BaseActivity) dialog.mContext).startActivityForResult(intent,
                 7);
         NBSEventTraceEngine.onClickEventExit();

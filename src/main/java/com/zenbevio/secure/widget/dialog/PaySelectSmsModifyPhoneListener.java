@@ -31,6 +31,7 @@ class PaySelectSmsModifyPhoneListener implements View.OnClickListener {
                     "ModifyPhoneNum");
             intent.putExtra("intent_extra_bank_card",
                     dialog.mSelectBankCard);
+            ((BaseActivity) dialog.mContext).addActivityResultListener(6, dialog);
             ((BaseActivity) dialog.mContext).startActivityForResult(intent,
                     6);
         }

@@ -28,8 +28,8 @@ import java.util.Locale;
  */
 public class PaySmsDialogPreCard implements BaseActivity.ActivityResultListener {
     /**
-     * Owns the SMS-code dialog shown after a card pay step. It listens for request codes 6 (phone
-     * change) and 7 (card management), which initDialog registers.
+     * Owns the SMS-code dialog shown after a card pay step. It handles request codes 6 (phone
+     * change) and 7 (card management); it is registered for 6 when it starts the phone screen.
      */
     Context mContext = null;
     // 验证码input
@@ -89,10 +89,6 @@ public class PaySmsDialogPreCard implements BaseActivity.ActivityResultListener 
      * 初始化界面
      */
     private void initDialog() {
-        ((BaseActivity) mContext).addActivityResultListener(
-                7, this);
-        ((BaseActivity) mContext).addActivityResultListener(6, this);
-        // mContext must be a BaseActivity: the casts above throw otherwise.
         mBaseDialog = new BaseDialog(mContext);
         View content = new SmsCodeLayout(mContext);
         // 验证码input
@@ -318,8 +314,6 @@ public class PaySmsDialogPreCard implements BaseActivity.ActivityResultListener 
     }
 
     public void show() {
-        // initDialog runs once, so the activity-result listeners are registered only once per
-        // instance.
         if (mBaseDialog == null) {
             initDialog();
         }

@@ -244,6 +244,22 @@ public class CardPayTest {
     }
 
     @Test
+    public void changePhoneAfterSmsDialogClosedGoesToSelectDialog() throws Exception {
+        Dialog sms = pay();
+        all(root(sms), ImageView.class, new ArrayList<ImageView>()).get(0).performClick();
+        server.card("c1", "13900000000", "");
+        click(select, Res.Strings.send_sms);
+        settle();
+        click(ShadowDialog.getLatestDialog(), Res.Strings.modify_phone_button_left);
+        changePhone(shadowOf(plugin).getNextStartedActivityForResult().intent, "13700001111");
+        shadowOf(plugin).callOnActivityResult(6, Activity.RESULT_OK, null);
+        settle();
+        assertFalse(sms.isShowing());
+        assertTrue(info(select).contains("137****1111"));
+        assertEquals(1, server.codes("13700001111").size());
+    }
+
+    @Test
     public void pickedCardGetsNextCode() throws Exception {
         click(select, "**** 1111");
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
