@@ -1,5 +1,6 @@
 package com.zenbevio.secure.widget.dialog;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 
 import com.zenbevio.secure.model.PayResult;
@@ -18,5 +19,6 @@ class PaySelectSmsCancelListener implements DialogInterface.OnCancelListener {
         this.dialog.mPayInfo
                 .setPayResult(new PayResult(
                         "{'ret_code':'1006','ret_msg':'用户中途取消支付操作'}"));
+        ((Activity) this.dialog.mContext).finish();
     }
 }

@@ -1,5 +1,6 @@
 package com.zenbevio.secure.widget.dialog;
 
+import android.app.Activity;
 import android.view.View;
 
 import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
@@ -23,6 +24,7 @@ class PaySelectSmsCancelPayListener implements View.OnClickListener {
         dialog.mPayInfo
                 .setPayResult(new PayResult(
                         "{'ret_code':'1006','ret_msg':'用户中途取消支付操作'}"));
+        ((Activity) dialog.mContext).finish();
         NBSEventTraceEngine.onClickEventExit();
     }
 }

@@ -1,5 +1,6 @@
 package com.zenbevio.secure.widget.dialog;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -39,6 +40,8 @@ class PaySelectSmsPayCallback extends BasePayTask {
     @Override
     public void onSuccess(PayResult payResult) {
         payInfo.setPayResult(payResult);
+        this.dialog.dismiss();
+        ((Activity) this.context).finish();
     }
 
     /**

@@ -223,6 +223,27 @@ public class CardPayTest {
     public void cancelRecordsUserCancel() {
         click(select, Res.Strings.cancel);
         assertEquals("1006", info.getPayResult().getRetCode());
+        assertTrue(plugin.isFinishing());
+    }
+
+    @Test
+    public void backEndsPayScreenWithUserCancel() {
+        select.onBackPressed();
+        shadowMainLooper().idle();
+        assertEquals("1006", info.getPayResult().getRetCode());
+        assertTrue(plugin.isFinishing());
+    }
+
+    @Test
+    public void selectCodePaysAndEndsPayScreen() throws Exception {
+        server.setPay(true);
+        click(select, Res.Strings.send_sms);
+        settle();
+        ((EditText) select.findViewById(Res.Ids.auth_code_edit)).setText(server.codes(PHONE).get(0));
+        settle();
+        assertEquals(BasePayTask.RET_SUCCESS, info.getPayResult().getRetCode());
+        assertFalse(select.isShowing());
+        assertTrue(plugin.isFinishing());
     }
 
     @Test
