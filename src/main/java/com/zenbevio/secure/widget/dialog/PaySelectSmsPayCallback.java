@@ -50,6 +50,7 @@ class PaySelectSmsPayCallback extends BasePayTask {
     @Override
     public void onFailure(PayResult payResult, String retCode, String retMsg) {
         // payResult is null when the pay server could not be reached.
+        payInfo.setPayResult(payResult);
         Intent intent1 = new Intent(this.context,
                 BaseActivity.class);
         Bundle bundle = new Bundle();

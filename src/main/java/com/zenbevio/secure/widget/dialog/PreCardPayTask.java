@@ -42,6 +42,7 @@ class PreCardPayTask extends BasePayTask {
 
     @Override
     public void onFailure(PayResult payResult, String retCode, String retMsg) {
+        payInfo.setPayResult(payResult);
         Intent intent = new Intent(context, BaseActivity.class);
         Bundle bundle = new Bundle();
         bundle.putParcelable("PAY_RESULT_FAILURE", payResult);

@@ -200,6 +200,14 @@ public class CardPayTest {
         assertEquals("PayFailure", failure.getStringExtra("activity_proxy"));
         text(Robolectric.buildActivity(BaseActivity.class, failure).setup().get(),
                 "Not paid: this pay server is not set to pay");
+        assertEquals("700400", info.getPayResult().getRetCode());
+    }
+
+    @Test
+    public void wrongSelectCodeLeavesFailureInPayInfo() throws Exception {
+        ((EditText) select.findViewById(Res.Ids.auth_code_edit)).setText("123456");
+        settle();
+        assertEquals("700316", info.getPayResult().getRetCode());
     }
 
     @Test
