@@ -36,6 +36,7 @@ public final class Res {
         public static final String complete_info_title = "More pay info needed";
         public static final String id_no = "ID number";
         public static final String sign_code = "Sign code";
+        public static final String pay_intro_link = "About card pay";
         public static final String pay_intro = "Card pay: choose a card, confirm with the code sent by SMS to the card's phone.";
     }
 }

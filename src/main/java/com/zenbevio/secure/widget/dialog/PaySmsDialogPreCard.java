@@ -88,7 +88,7 @@ public class PaySmsDialogPreCard implements BaseActivity.ActivityResultListener 
     /**
      * 初始化界面
      */
-    private void initDialog() {
+    void initDialog() {
         mBaseDialog = new BaseDialog(mContext);
         View content = new SmsCodeLayout(mContext);
         // 验证码input

@@ -333,11 +333,27 @@ public class CardPayTest {
     }
 
     @Test
-    public void introOpens() {
-        new PaySmsIntroClickListener(new PaySmsDialog(plugin, info, info.getBasicInfo().bankCards.get(0)))
-                .onClick(null);
+    public void smsDialogIntroLinkOpensIntro() {
+        new PaySmsDialog(plugin, info, info.getBasicInfo().bankCards.get(0)).show();
+        click(ShadowDialog.getLatestDialog(), Res.Strings.pay_intro_link);
         Intent intro = shadowOf(plugin).getNextStartedActivity();
         text(Robolectric.buildActivity(BaseActivity.class, intro).setup().get(), Res.Strings.pay_intro);
+    }
+
+    @Test
+    public void smsDialogSendsAndPaysWithItsButtons() throws Exception {
+        server.setPay(true);
+        new PaySmsDialog(plugin, info, info.getBasicInfo().bankCards.get(0)).show();
+        Dialog sms = ShadowDialog.getLatestDialog();
+        shadowMainLooper().idleFor(Duration.ofSeconds(61));
+        click(sms, Res.Strings.send_sms);
+        settle();
+        assertEquals(2, server.codes(PHONE).size());
+        // A trailing space keeps the code field from paying by itself; the pay trims it.
+        ((EditText) sms.findViewById(Res.Ids.auth_code_edit)).setText(server.codes(PHONE).get(1) + " ");
+        click(sms, Res.Strings.pay);
+        settle();
+        assertEquals(BasePayTask.RET_SUCCESS, info.getPayResult().getRetCode());
     }
 
     @Test
