@@ -52,6 +52,8 @@ public class PaySelectSmsDialog implements BaseActivity.ActivityResultListener {
     }
 
     private void initDialog() {
+        ((BaseActivity) mContext).addActivityResultListener(7, this);
+        ((BaseActivity) mContext).addActivityResultListener(6, this);
         mBaseDialog = new BaseDialog(mContext);
         mBaseDialog.title(Res.Strings.pay_title);
         mBaseDialog.setOnCancelListener(new PaySelectSmsCancelListener(this));

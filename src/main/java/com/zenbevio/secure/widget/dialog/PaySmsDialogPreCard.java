@@ -28,8 +28,9 @@ import java.util.Locale;
  */
 public class PaySmsDialogPreCard implements BaseActivity.ActivityResultListener {
     /**
-     * Owns the SMS-code dialog shown after a card pay step. It handles request codes 6 (phone
-     * change) and 7 (card management); it is registered for 6 when it starts the phone screen.
+     * Owns the SMS-code dialog shown after a card pay step. It listens for request codes 6 (phone
+     * change) and 7 (card management), which initDialog registers; the screen it starts registers
+     * it again, so the result comes back to the dialog that asked.
      */
     Context mContext = null;
     // 验证码input
@@ -89,6 +90,10 @@ public class PaySmsDialogPreCard implements BaseActivity.ActivityResultListener 
      * 初始化界面
      */
     void initDialog() {
+        ((BaseActivity) mContext).addActivityResultListener(
+                7, this);
+        ((BaseActivity) mContext).addActivityResultListener(6, this);
+        // mContext must be a BaseActivity: the casts above throw otherwise.
         mBaseDialog = new BaseDialog(mContext);
         View content = new SmsCodeLayout(mContext);
         // 验证码input
@@ -314,6 +319,8 @@ public class PaySmsDialogPreCard implements BaseActivity.ActivityResultListener 
     }
 
     public void show() {
+        // initDialog runs once, so the activity-result listeners are registered only once per
+        // instance.
         if (mBaseDialog == null) {
             initDialog();
         }
