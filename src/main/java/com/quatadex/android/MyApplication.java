@@ -75,7 +75,8 @@ public class MyApplication extends Application {
                         .getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
                 Bundle metaData = info.metaData;
                 // A "true" or "false" value is kept by aapt as a boolean, read here as its text.
-                value = metaData == null || metaData.get(name) == null ? null : String.valueOf(metaData.get(name));
+                Object metaValue = metaData == null ? null : metaData.get(name);
+                value = metaValue == null ? null : String.valueOf(metaValue);
             } catch (PackageManager.NameNotFoundException e) {
                 value = null;
             }

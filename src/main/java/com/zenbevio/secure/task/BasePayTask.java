@@ -2,9 +2,12 @@ package com.zenbevio.secure.task;
 
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.zenbevio.secure.activity.BaseActivity;
 import com.zenbevio.secure.model.BankCard;
 import com.zenbevio.secure.model.PayInfo;
 import com.zenbevio.secure.model.PayResult;
@@ -147,6 +150,21 @@ public abstract class BasePayTask {
     public abstract void onSuccess(PayResult payResult);
 
     public abstract void onFailure(PayResult payResult, String retCode, String retMsg);
+
+    /**
+     * Hands a failed pay to the PayFailure screen; the failure is also PayInfo's result for the host.
+     */
+    protected void showPayFailure(PayResult payResult, String retCode, String retMsg) {
+        payInfo.setPayResult(payResult);
+        Intent intent = new Intent(context, BaseActivity.class);
+        Bundle bundle = new Bundle();
+        bundle.putParcelable("PAY_RESULT_FAILURE", payResult);
+        intent.putExtra("PAY_RESULT_RETCODE", retCode);
+        intent.putExtra("PAY_RESULT_RETMSG", retMsg);
+        intent.putExtra("activity_proxy", "PayFailure");
+        intent.putExtras(bundle);
+        context.startActivity(intent);
+    }
 
     public abstract void onMessage(String message);
 

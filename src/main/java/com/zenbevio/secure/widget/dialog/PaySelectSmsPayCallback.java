@@ -2,10 +2,7 @@ package com.zenbevio.secure.widget.dialog;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
-import android.os.Bundle;
 
-import com.zenbevio.secure.activity.BaseActivity;
 import com.zenbevio.secure.model.BankCard;
 import com.zenbevio.secure.model.PayInfo;
 import com.zenbevio.secure.model.PayResult;
@@ -50,17 +47,7 @@ class PaySelectSmsPayCallback extends BasePayTask {
     @Override
     public void onFailure(PayResult payResult, String retCode, String retMsg) {
         // payResult is null when the pay server could not be reached.
-        payInfo.setPayResult(payResult);
-        Intent intent1 = new Intent(this.context,
-                BaseActivity.class);
-        Bundle bundle = new Bundle();
-        bundle.putParcelable("PAY_RESULT_FAILURE", payResult);
-        intent1.putExtra("PAY_RESULT_RETCODE", retCode);
-        intent1.putExtra("PAY_RESULT_RETMSG", retMsg);
-        intent1.putExtra("activity_proxy",
-                "PayFailure");
-        intent1.putExtras(bundle);
-        this.context.startActivity(intent1);
+        showPayFailure(payResult, retCode, retMsg);
     }
 
     @Override

@@ -2,10 +2,7 @@ package com.zenbevio.secure.widget.dialog;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
-import android.os.Bundle;
 
-import com.zenbevio.secure.activity.BaseActivity;
 import com.zenbevio.secure.model.BankCard;
 import com.zenbevio.secure.model.PayInfo;
 import com.zenbevio.secure.model.PayResult;
@@ -42,15 +39,7 @@ class PreCardPayTask extends BasePayTask {
 
     @Override
     public void onFailure(PayResult payResult, String retCode, String retMsg) {
-        payInfo.setPayResult(payResult);
-        Intent intent = new Intent(context, BaseActivity.class);
-        Bundle bundle = new Bundle();
-        bundle.putParcelable("PAY_RESULT_FAILURE", payResult);
-        intent.putExtra("PAY_RESULT_RETCODE", retCode);
-        intent.putExtra("PAY_RESULT_RETMSG", retMsg);
-        intent.putExtra("activity_proxy", "PayFailure");
-        intent.putExtras(bundle);
-        context.startActivity(intent);
+        showPayFailure(payResult, retCode, retMsg);
     }
 
     @Override
