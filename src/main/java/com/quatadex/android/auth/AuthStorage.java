@@ -53,6 +53,8 @@ public class AuthStorage {
         editor.putString(USERNAME, username.toString());
         if (password != null && password.length() > 0) {
             editor.putString(PASSWORD, password.toString());
+        } else {
+            editor.remove(PASSWORD);
         }
 
         editor.commit();

@@ -48,7 +48,8 @@ public class Tree implements Parcelable {
 
             // The item is not of the correct type
             if (!(item instanceof TreeBranch)) {
-                // Create a clean branch and use it
+                // Create a clean branch in place of any value entry under the same key
+                itemGroup.remove(item);
                 item = new TreeBranch(path[i]);
                 itemGroup.add(item);
             }
@@ -202,7 +203,7 @@ public class Tree implements Parcelable {
     }
 
     public void readFromParcel(Parcel in) {
-        in.readList(this.items, null);
+        in.readList(this.items, TreeItem.class.getClassLoader());
     }
 
     public void replaceTree(String prefix, Tree tree) {

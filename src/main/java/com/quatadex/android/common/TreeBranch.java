@@ -29,7 +29,7 @@ class TreeBranch extends TreeItem {
 
     public final void readFromParcel(Parcel in) {
         this.key = in.readString();
-        in.readList(this.children, null);
+        in.readList(this.children, TreeItem.class.getClassLoader());
     }
 
     @Override

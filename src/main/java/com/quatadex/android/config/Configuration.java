@@ -203,7 +203,7 @@ public class Configuration {
             if (this.stepTrace.length() >= 100) {
                 this.stepTrace.remove(0);
             }
-            SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd   hh:mm:ss.SSS", Locale.getDefault());
+            SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd   HH:mm:ss.SSS", Locale.getDefault());
             String dateStr = format.format(new Date());
             JsonUtils.safePut(this.stepTrace, dateStr + "\t" + message);
         }

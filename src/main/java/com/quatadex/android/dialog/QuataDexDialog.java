@@ -126,6 +126,10 @@ public class QuataDexDialog extends FrameLayout implements ActivityLifecycleMoni
 
     public void onBackPressed() {
         if (dismissOnBack) {
+            // As on an outside tap, the listener is notified before the dialog is dismissed.
+            if (onDismissListener != null) {
+                onDismissListener.onDismiss();
+            }
             dismiss();
         }
     }

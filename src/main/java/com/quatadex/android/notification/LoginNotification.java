@@ -83,6 +83,8 @@ public class LoginNotification extends BaseNotification {
 	
 	PendingIntent getLoginAction(IdentifyResponse response) {
         Intent intent = new Intent(LOGIN_ACTION);
+        // Only this app's own receiver gets the identify response and the token.
+        intent.setPackage(mContext.getPackageName());
         intent.putExtra(LOGIN_ACTION_EXTRAS, response.toJson());
         intent.putExtra(LOGIN_ACTION_TOKEN, loginToken);
         // Request code 0 with FLAG_UPDATE_CURRENT: a repeat call reuses the same PendingIntent and

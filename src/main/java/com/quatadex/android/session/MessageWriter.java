@@ -61,8 +61,9 @@ public class MessageWriter
                 }
                 else
                 {
-                    this.currentPacketFile = packetFile;
+                    // The file is kept only once its writer is open.
                     this.currentPacketWriter = new FileWriter(packetFile, false);
+                    this.currentPacketFile = packetFile;
                     this.currentPacketSize = 0L;
                     ret = packetFile;
                 }

@@ -14,6 +14,7 @@ import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.EditText;
@@ -164,7 +165,11 @@ public class LoginDialogsTest {
         notification(RuntimeEnvironment.getApplication().getString(R.string.quatadex_notification_text_report)).contentIntent.send();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, Report.getInstance().reportItems.size());
-        notification("Logged in as " + TESTER).contentIntent.send();
+        Notification loggedIn = notification("Logged in as " + TESTER);
+        // The identify answer and the token go to this app's receiver alone.
+        assertEquals(MyApplication.mClient.getContext().getPackageName(),
+                shadowOf(loggedIn.contentIntent).getSavedIntent().getPackage());
+        loggedIn.contentIntent.send();
         await(() -> shown(PasswordLoginDialog.class) != null);
     }
 
@@ -250,7 +255,13 @@ public class LoginDialogsTest {
         assertNull(shown(WelcomeDialog.class));
         server.welcome = "Build 2 fixes the checkout";
         start("secret");
-        assertEquals("Build 2 fixes the checkout", text(awaitShown(WelcomeDialog.class), R.id.quatadex_welcome_screen_content));
+        welcome = awaitShown(WelcomeDialog.class);
+        assertEquals("Build 2 fixes the checkout", text(welcome, R.id.quatadex_welcome_screen_content));
+        boolean[] dismissed = {false};
+        welcome.setOnDismissListener(() -> dismissed[0] = true);
+        welcome.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTrue(dismissed[0]);
+        assertNull(shown(WelcomeDialog.class));
     }
 
     @Test

@@ -14,6 +14,7 @@ import com.quatadex.android.MyApplication;
 import com.quatadex.android.QuataDexLog;
 import com.quatadex.android.R;
 import com.quatadex.android.auth.AuthStorage;
+import com.quatadex.android.config.QuataDexConfig;
 import com.quatadex.android.messages.Report;
 import com.quatadex.android.protocol.resetpasscode.ResetPasscodeHandler;
 import com.quatadex.android.protocol.resetpasscode.ResetPasscodeResponse;
@@ -171,5 +172,29 @@ public class QaServerTest {
         await(() -> answer[0] != null);
         assertFalse(answer[0].message, answer[0].error);
         assertNotEquals("old", server.accounts.get("forgetful@example.test"));
+        // With the server out of reach the callback still gets an answer, an error.
+        answer[0] = null;
+        MyApplication.mConfiguration.serverURL = "http://127.0.0.1:1";
+        try {
+            handler.resetPasscode("forgetful@example.test", QaServer.REGENERATE_PASSCODE);
+            await(() -> answer[0] != null);
+        } finally {
+            MyApplication.mConfiguration.serverURL = server.url();
+        }
+        assertTrue(answer[0].error);
+    }
+
+    @Test
+    public void reportWhoseScreenshotUploadIsRefusedStillReachesServer() throws Exception {
+        login("secret");
+        File png = new File(RuntimeEnvironment.getApplication().getCacheDir(), "shot.png");
+        ImageIO.write(new BufferedImage(4, 3, BufferedImage.TYPE_INT_RGB), "png", png);
+        server.uploadKeys.clear();
+        try {
+            sendProblem("upload refused", png);
+            await(() -> server.messages(key()).toString().contains("upload refused"));
+        } finally {
+            server.uploadKeys.put(QuataDexConfig.FILE_UPLOAD_APIKEY, QuataDexConfig.FILE_UPLOAD_SECKEY);
+        }
     }
 }

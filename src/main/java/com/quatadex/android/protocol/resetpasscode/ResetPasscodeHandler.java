@@ -81,13 +81,13 @@ public class ResetPasscodeHandler implements Runnable
     {
         try
         {
-            // On ApiException nothing is dispatched, so the callback is never called for that
-            // request.
+            // On ApiException the callback gets an error response with the failure's message.
             final ResetPasscodeResponse result = apiAdapter.resetPasscode(mContext, target, email);
             dispatchFinish(result);
         }
         catch (final ApiInterface.ApiException e)
         {
+            dispatchFinish(new ResetPasscodeResponse(e.getMessage(), true));
         }
     }
 

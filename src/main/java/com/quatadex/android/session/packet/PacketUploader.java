@@ -53,8 +53,9 @@ public class PacketUploader {
 
     /**
      * Handles only an IssueMessage with a packet still on disk (one queued twice is handled once);
-     * any other input returns false. Feedback is sent once every attachment has been uploaded,
-     * and at once for an issue without attachments.
+     * any other input, and an issue with an attachment that failed to upload, returns false.
+     * Feedback is sent once every attachment has been uploaded, and at once for an issue without
+     * attachments.
      */
     private boolean __sendPacket(Context ctx, File packet, BaseMessage message) {
         if (null != packet && packet.exists() && message instanceof IssueMessage) {
@@ -101,15 +102,14 @@ public class PacketUploader {
                     }
                 }
             }
-            // Feedback goes out when the issue reports completion for fileCount files, so not
-            // when an upload failed.
+            // Feedback goes out when the issue reports completion for fileCount files. After a
+            // failed upload the packet is kept and false hands it to the messages endpoint.
             if (issue.isFinishSend(fileCount)) {
                 sendFeedBack(issue, packetId);
+                // delete the packet
+                storage.discardPackets(packet);
+                return true;
             }
-            // delete the packet
-            storage.discardPackets(packet);
-            // The packet has already been discarded whatever the individual uploads returned.
-            return true;
         }
         return false;
     }
