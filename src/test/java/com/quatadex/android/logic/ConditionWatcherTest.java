@@ -23,9 +23,11 @@ import android.telephony.TelephonyManager;
 
 import com.quatadex.android.MyApplication;
 import com.quatadex.android.protocol.JsonModel;
+import com.quatadex.android.protocol.model.ConditionFilters;
 import com.quatadex.standin.QaServer;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -34,6 +36,8 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -264,6 +268,47 @@ public class ConditionWatcherTest {
         List<JSONObject> location = conditions("location");
         assertEquals(1, location.size());
         assertTrue(location.toString(), location.toString().contains("\"latitude\":52.2297"));
+    }
+
+    @Test
+    public void coarseLocationAloneRequestsNoGpsUpdates() throws Exception {
+        // A device refuses GPS updates, with a SecurityException, to an app without fine location.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        logIn("location");
+        LocationManager locationManager = (LocationManager) service(Context.LOCATION_SERVICE);
+        assertTrue(shadowOf(locationManager).getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
+    }
+
+    @Test
+    public void unhookRightAfterHookLeavesNoLocationUpdates() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        MyApplication.mClient.getConditionWatcher().hook(ConditionFilters.Filter.LOCATION);
+        MyApplication.mClient.getConditionWatcher().unhook(ConditionFilters.Filter.LOCATION);
+        idle();
+        LocationManager locationManager = (LocationManager) service(Context.LOCATION_SERVICE);
+        assertTrue(shadowOf(locationManager).getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
+    }
+
+    @Test
+    public void cellChangeWithoutCellRecordsLocation() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        logIn("location");
+        shadowOf((TelephonyManager) service(Context.TELEPHONY_SERVICE)).setCellLocation(null);
+        idle();
+        assertEquals(1, conditions("location").size());
+    }
+
+    @Test
+    public void packageWithoutManifestEntryStillGetsUuid() throws Exception {
+        // An APK signed with a v2 signature alone has no META-INF/MANIFEST.MF.
+        File apk = File.createTempFile("app", ".apk");
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(apk))) {
+            zip.putNextEntry(new ZipEntry("AndroidManifest.xml"));
+        }
+        app.getApplicationInfo().sourceDir = apk.getPath();
+        JSONObject snapshot = ConditionWatcher.getFullCondition(app);
+        assertEquals(64, snapshot.getJSONObject("system").getJSONObject("environment").getString("uuid").length());
     }
 
     @Test

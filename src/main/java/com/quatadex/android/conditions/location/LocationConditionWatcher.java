@@ -72,6 +72,8 @@ public class LocationConditionWatcher {
     }
 
     public void unhook() {
+        // A registration still waiting on the handler would otherwise run after this.
+        handler.removeCallbacks(registerRunnable);
         locationManager.removeUpdates(locationListener);
         telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
     }

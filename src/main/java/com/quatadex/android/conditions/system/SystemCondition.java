@@ -24,6 +24,7 @@ import java.security.NoSuchAlgorithmException;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Properties;
+import java.util.jar.JarEntry;
 import java.util.jar.JarFile;
 
 import org.json.JSONObject;
@@ -201,7 +202,11 @@ public class SystemCondition implements ConditionModel {
 		InputStream inputStream = null;
 		try {
 			jarFile = new JarFile(path);
-			inputStream = jarFile.getInputStream(jarFile.getEntry("META-INF/MANIFEST.MF"));
+			JarEntry manifestEntry = jarFile.getJarEntry("META-INF/MANIFEST.MF");
+			// A package signed without a v1 signature has no manifest entry.
+			if (manifestEntry == null)
+				throw new IOException("No manifest entry in " + path);
+			inputStream = jarFile.getInputStream(manifestEntry);
 			ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
 			int nRead;
 			byte[] data = new byte[16384];
