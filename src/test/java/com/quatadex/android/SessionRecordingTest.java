@@ -1,9 +1,11 @@
 package com.quatadex.android;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.quatadex.android.session.Storage;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -29,6 +31,13 @@ public class SessionRecordingTest {
         QuataDexLog.w("Checkout", "card declined");
         String text = packets();
         assertTrue(text, text.contains("card declined") && text.contains("Checkout") && text.contains("WARNING"));
+    }
+
+    @Test
+    public void textReadWholeKeepsCharacterAcrossReads() {
+        // The "é" takes bytes 255 and 256, across the first 256-byte read.
+        byte[] text = ("x".repeat(255) + "é").getBytes(StandardCharsets.UTF_8);
+        assertEquals(new String(text), com.quatadex.android.util.Files.readAll(new ByteArrayInputStream(text)));
     }
 
     @Test

@@ -334,6 +334,9 @@ public class ScreenshotHelper
             if (pView.equals(view))
             {
                 openGLViewWrapper.setGlView(view);
+                // The wrapper stands in for the view, so a hidden view stays out of the
+                // screenshot, and keeps its visibility for removeOpenGLViewWrapper to give back.
+                openGLViewWrapper.setVisibility(view.getVisibility());
                 openGLViewWrapper.setWrapper((GLSurfaceViewWrapper) glWrappers.get(view));
                 parent.addView(openGLViewWrapper, i);
                 break;
@@ -395,7 +398,7 @@ public class ScreenshotHelper
     }
 
     /**
-     * Removes an OpenGLViewWrapper and makes its GLSurfaceView visible
+     * Removes an OpenGLViewWrapper and gives its GLSurfaceView back the visibility it had
      *
      * @param request the wrapper to remove
      */
@@ -408,8 +411,9 @@ public class ScreenshotHelper
             if (pView.equals(request))
             {
                 parent.removeView(request);
-                // The wrapped GLSurfaceView is made visible again.
-                request.getGlView().setVisibility(View.VISIBLE);
+                // The wrapper's draw hid the GLSurfaceView; it gets back the visibility the
+                // wrapper took from it.
+                request.getGlView().setVisibility(request.getVisibility());
                 break;
             }
         }

@@ -161,7 +161,8 @@ public final class Files {
         }
 
 
-        StringBuilder builder = new StringBuilder();
+        // The bytes are decoded once at the end, so a character split across two reads stays whole.
+        ByteArrayOutputStream bos = new ByteArrayOutputStream();
         byte[] buf = new byte[256];
 
         while (true) {
@@ -172,13 +173,13 @@ public final class Files {
                     break;
                 }
 
-                builder.append(new String(buf, 0, len));
+                bos.write(buf, 0, len);
 
             } catch (IOException ex) {
                 return null;
             }
         }
-        return builder.toString();
+        return bos.toString();
     }
 
     /**

@@ -15,26 +15,32 @@ import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.opengl.GLSurfaceView;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 
 import com.quatadex.android.MyApplication;
 import com.quatadex.android.QuataDex;
 import com.quatadex.android.R;
 import com.quatadex.android.dialog.ReportDialog;
 import com.quatadex.android.logic.QaClient;
+import com.quatadex.android.logic.ScreenShotCallback;
 import com.quatadex.android.messages.Report;
 import com.quatadex.android.notification.Notifier;
 import com.quatadex.android.messages.BaseMessage;
 import com.quatadex.android.notification.ReportNotification;
+import com.quatadex.android.report.ScreenshotHelper;
 import com.quatadex.android.session.Attachment;
 import com.quatadex.android.session.packet.PacketUploader;
 import com.quatadex.android.ui.overlay.FeedbackOverlayLayout;
 import com.quatadex.android.util.Protocol;
 import com.quatadex.android.util.ShakeDetector;
+import com.quatadex.android.util.monitor.ActivityLifecycleMonitor;
+import com.quatadex.android.util.monitor.ActivityLifecycleMonitorInterface;
 import com.quatadex.android.util.monitor.WindowManagerWrapper;
 
 import java.io.File;
@@ -53,6 +59,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -272,6 +279,45 @@ public class ReportFlowTest {
         touch(editor.overlayLayout.overlayView, MotionEvent.ACTION_DOWN, 30, 30);
         touch(editor.overlayLayout.overlayView, MotionEvent.ACTION_UP, 30, 30);
         assertEquals(View.VISIBLE, editor.overlayLayout.header.getVisibility());
+    }
+
+    @Test
+    public void switchingActivitiesIsNoTripToForeground() throws Exception {
+        final int[] foregrounds = new int[1];
+        new ActivityLifecycleMonitor(app, new WindowManagerWrapper(app)).register(
+                new ActivityLifecycleMonitorInterface.CallbackListener() {
+                    @Override
+                    public void wentToForeground() {
+                        foregrounds[0]++;
+                    }
+
+                    @Override
+                    public void wentToBackground() {
+                    }
+                });
+        ActivityController<Activity> first = Robolectric.buildActivity(Activity.class).setup();
+        Thread.sleep(1000);
+        first.pause();
+        Robolectric.buildActivity(Activity.class).setup();
+        Thread.sleep(1000);
+        assertEquals(1, foregrounds[0]);
+    }
+
+    @Test
+    public void screenshotLeavesHiddenGlViewHidden() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        FrameLayout content = new FrameLayout(activity);
+        GLSurfaceView glView = new GLSurfaceView(activity);
+        glView.setVisibility(View.GONE);
+        content.addView(glView);
+        activity.setContentView(content);
+        idle();
+        new ScreenshotHelper(activity).takeScreenshot(new ScreenShotCallback() {
+            @Override
+            public void screenShotTaken(String filePath) {
+            }
+        });
+        assertEquals(View.GONE, glView.getVisibility());
     }
 
     @Test

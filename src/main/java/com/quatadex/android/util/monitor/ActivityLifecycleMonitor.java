@@ -25,10 +25,16 @@ public class ActivityLifecycleMonitor implements Application.ActivityLifecycleCa
     Runnable backgroundRunnable = new BackgroundRunnable(this);
     ScheduledExecutorService scheduler = Executors.newScheduledThreadPool(1);
     int activityCounter;
+    /**
+     * Whether listeners were last told of foreground, so a switch between two activities, which
+     * leaves the app in the foreground, tells them nothing.
+     */
+    boolean inForeground;
 
     public ActivityLifecycleMonitor(final Context context, final WindowManagerWrapper windowManagerHacker)
     {
         activityCounter = windowManagerHacker.getRunningActivities();
+        inForeground = activityCounter > 0;
         LibLog.d("QuataDex", "Starting with " + activityCounter +" activities");
         ((Application) context.getApplicationContext()).registerActivityLifecycleCallbacks(this);
     }

@@ -14,8 +14,9 @@ class BackgroundRunnable implements Runnable
     @Override
     public void run()
     {
-        if (monitor.activityCounter == 0)
+        if (monitor.activityCounter == 0 && monitor.inForeground)
         {
+            monitor.inForeground = false;
             for (ActivityLifecycleMonitorInterface.CallbackListener listener : (List<ActivityLifecycleMonitorInterface.CallbackListener>) monitor.callbackListeners)
             {
                 listener.wentToBackground();

@@ -12,7 +12,8 @@ class ForegroundRunnable implements Runnable {
 
     @Override
     public void run() {
-        if (monitor.activityCounter > 0) {
+        if (monitor.activityCounter > 0 && !monitor.inForeground) {
+            monitor.inForeground = true;
             for (ActivityLifecycleMonitorInterface.CallbackListener listener : (List<ActivityLifecycleMonitorInterface.CallbackListener>) monitor.callbackListeners) {
                 listener.wentToForeground();
             }
