@@ -11,6 +11,8 @@ import android.widget.ImageView;
 
 import com.quatadex.android.R;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Field;
 
 public class GifImageView extends ImageView {
@@ -30,7 +32,12 @@ public class GifImageView extends ImageView {
 		// getResourceId recycles the TypedArray, so "a" must not be read after this call.
 		final int resId = getResourceId(a, context);
 		if (resId != 0) {
-			mMovie = Movie.decodeStream(getResources().openRawResource(R.drawable.bugtag_hint));
+			InputStream is = getResources().openRawResource(resId);
+			mMovie = Movie.decodeStream(is);
+			try {
+				is.close();
+			} catch (IOException e) {
+			}
 		}
 	}
 
