@@ -59,8 +59,10 @@ public class BuildCondition implements ConditionModel
 
         launch_count++;
 
-        // Saved on a pool thread after launch_count has been incremented.
+        // Saved on a pool thread after launch_count has been incremented; the pool ends once
+        // the save is done.
         executorService.submit(new ConditionSaver(this, curr_code));
+        executorService.shutdown();
         buildJson();
     }
 

@@ -37,6 +37,11 @@ public abstract class AbstractFont {
             // On IOException font stays null and apply passes null to the view.
             font = Typeface.createFromFile(tmp);
         } catch (IOException ignored) {
+        } finally {
+            try {
+                ins.close();
+            } catch (IOException ignored) {
+            }
         }
 
 

@@ -184,9 +184,10 @@ public class OverlayView extends View {
         }
 
         // scale a bitmap larger than the view down to fit and center it
-        if (bitmap.getWidth() > getWidth()) {
+        if (bitmap.getWidth() > getWidth() && (float) getWidth() / bitmap.getWidth() <= (float) getHeight() / bitmap.getHeight()) {
             // Example: a 1080x1920 bitmap in a 540x1000 view scales by 0.5 to 540x960 and moves
-            // down 20 to center. Only one axis is fitted; width wins when both exceed.
+            // down 20 to center. The axis that needs the smaller scale is fitted, so the whole
+            // bitmap shows.
             canvas.translate(0, (getHeight() - (float) getWidth() / bitmap.getWidth() * bitmap.getHeight()) / 2f);
             canvas.scale((float) getWidth() / bitmap.getWidth(), (float) getWidth() / bitmap.getWidth());
         } else if (bitmap.getHeight() > getHeight()) {
@@ -226,7 +227,7 @@ public class OverlayView extends View {
         }
         // inverse of the transformation applied in draw()
         Matrix matrix = new Matrix();
-        if (bitmap.getWidth() > getWidth()) {
+        if (bitmap.getWidth() > getWidth() && (float) getWidth() / bitmap.getWidth() <= (float) getHeight() / bitmap.getHeight()) {
             // Maps a view touch back to bitmap pixels; with the example in draw, view point (270,
             // 520) becomes bitmap point (540, 1000).
             matrix.preScale(bitmap.getWidth() / (float) getWidth(), bitmap.getWidth() / (float) getWidth());
@@ -283,7 +284,7 @@ public class OverlayView extends View {
                     int y = (int) ((points[1] + (i / cnt) * (mY - points[1])));
 
                     bitmapCanvas.drawBitmap(noiseBitmap,
-                            new Rect(0, 0, noiseBitmap.getWidth() - 1, noiseBitmap.getHeight() - 1),
+                            new Rect(0, 0, noiseBitmap.getWidth(), noiseBitmap.getHeight()),
                             new RectF(x - 30, y - 30, x + 30, y + 30), paint);
                 }
                 this.invalidate();

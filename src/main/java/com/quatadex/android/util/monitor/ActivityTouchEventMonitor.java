@@ -25,7 +25,7 @@ public class ActivityTouchEventMonitor {
 
     private boolean coordinateInView(View widget, float xCoordinate, float yCoordinate) {
         int[] position = new int[2];
-        widget.getLocationInWindow(position);
+        widget.getLocationOnScreen(position);
         if (xCoordinate >= position[0] && xCoordinate <= position[0] + widget.getWidth() &&
                 yCoordinate >= position[1] && yCoordinate <= position[1] + widget.getHeight()) {
             return true;
@@ -38,7 +38,8 @@ public class ActivityTouchEventMonitor {
         if (coordinateInView(view, xCoordinate, yCoordinate)) {
             if (coordinateInView(view, mXCoordinate, mYCoordinate)) {
                 if (view instanceof ViewGroup) {
-                    for (int index = 0; index < ((ViewGroup) view).getChildCount(); index++) {
+                    // The last child is drawn on top, so it is tried first.
+                    for (int index = ((ViewGroup) view).getChildCount() - 1; index >= 0; index--) {
                         targetView = getWidgetView(((ViewGroup) view).getChildAt(index), xCoordinate, yCoordinate);
                         if (targetView != null) {
                             break;
