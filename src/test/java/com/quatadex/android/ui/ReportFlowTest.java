@@ -269,6 +269,9 @@ public class ReportFlowTest {
         assertNotNull(dialog);
         dialog.findViewById(R.id.quatadex_report_dialog_feedback).performClick();
         assertEquals(Protocol.MC.MessageType.FEEDBACK, next(ScreenshotEditorActivity.class).messageType);
+        dialog.show();
+        dialog.findViewById(R.id.quatadex_report_dialog_bug).performClick();
+        assertEquals(Protocol.MC.MessageType.PROBLEM, next(ScreenshotEditorActivity.class).messageType);
     }
 
     @Test
