@@ -1,5 +1,6 @@
 package com.quatadex.android.dialog;
 
+import static com.quatadex.android.logic.QaServerTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
@@ -33,7 +34,6 @@ import com.quatadex.standin.QaServer;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
-import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
 
@@ -73,14 +73,6 @@ public class LoginDialogsTest {
     public void stopServer() {
         server.stop();
         System.clearProperty(MyApplication.SETTING_SERVER_URL);
-    }
-
-    static void await(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 200 && !done.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        assertTrue(done.call());
     }
 
     /**

@@ -1,7 +1,8 @@
 package com.quatadex.android.logic;
 
+import static com.quatadex.android.logic.QaServerTest.await;
+import static com.quatadex.android.logic.QaServerTest.key;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -15,7 +16,6 @@ import com.quatadex.standin.QaServer;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -47,18 +47,6 @@ public class MarketServerTest {
         server.stop();
         System.clearProperty(MyApplication.SETTING_SERVER_URL);
         System.clearProperty(MyApplication.SETTING_MODE);
-    }
-
-    static void await(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 200 && !done.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        assertTrue(done.call());
-    }
-
-    static String key() {
-        return MyApplication.mClient.getActiveSession().getSessionInfo().getSessionKey();
     }
 
     /** Waits until the active session holds the key of the newest login. */

@@ -184,7 +184,7 @@ public class OverlayView extends View {
         }
 
         // scale a bitmap larger than the view down to fit and center it
-        if (bitmap.getWidth() > getWidth() && (float) getWidth() / bitmap.getWidth() <= (float) getHeight() / bitmap.getHeight()) {
+        if (fitsWidth()) {
             // Example: a 1080x1920 bitmap in a 540x1000 view scales by 0.5 to 540x960 and moves
             // down 20 to center. The axis that needs the smaller scale is fitted, so the whole
             // bitmap shows.
@@ -203,6 +203,14 @@ public class OverlayView extends View {
         canvas.drawPath(path, mPaint);
 
         canvas.restore();
+    }
+
+    /**
+     * Whether draw fits a bitmap larger than the view to the view's width: it is wider than the
+     * view, and width needs the smaller scale, so the whole bitmap shows.
+     */
+    private boolean fitsWidth() {
+        return bitmap.getWidth() > getWidth() && (float) getWidth() / bitmap.getWidth() <= (float) getHeight() / bitmap.getHeight();
     }
 
     /**
@@ -227,7 +235,7 @@ public class OverlayView extends View {
         }
         // inverse of the transformation applied in draw()
         Matrix matrix = new Matrix();
-        if (bitmap.getWidth() > getWidth() && (float) getWidth() / bitmap.getWidth() <= (float) getHeight() / bitmap.getHeight()) {
+        if (fitsWidth()) {
             // Maps a view touch back to bitmap pixels; with the example in draw, view point (270,
             // 520) becomes bitmap point (540, 1000).
             matrix.preScale(bitmap.getWidth() / (float) getWidth(), bitmap.getWidth() / (float) getWidth());
