@@ -93,7 +93,7 @@ class CompletePayInfoDialog {
         mBaseDialog.view(content);
     }
 
-    void setCompleteListner(CompleteSuccessListener listener) {
+    void setCompleteListener(CompleteSuccessListener listener) {
         mListener = listener;
     }
 

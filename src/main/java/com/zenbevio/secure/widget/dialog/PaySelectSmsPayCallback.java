@@ -17,9 +17,9 @@ import org.json.JSONObject;
 class PaySelectSmsPayCallback extends BasePayTask {
     final PaySelectSmsDialog dialog;
 
-    PaySelectSmsPayCallback(PaySelectSmsDialog paySelectSmsDialog, Context mContext, PayInfo mpayinfo,
-                            BankCard mSelectBankCard, String mTypePassWord) {
-        super(mContext, mpayinfo, mSelectBankCard, mTypePassWord);
+    PaySelectSmsPayCallback(PaySelectSmsDialog paySelectSmsDialog, Context context, PayInfo payInfo,
+                            BankCard bankCard, String loading) {
+        super(context, payInfo, bankCard, loading);
         this.dialog = paySelectSmsDialog;
     }
 
@@ -51,7 +51,7 @@ class PaySelectSmsPayCallback extends BasePayTask {
     }
 
     @Override
-    public void onMessage(String second) {
+    public void onMessage(String message) {
     }
 
     @Override
@@ -95,7 +95,7 @@ class PaySelectSmsPayCallback extends BasePayTask {
                 this.payInfo.getBasicInfo().typePasswd, "", response.optString("add_pay_para"));
         this.dialog.mCompletePayInfoDialog.show();
         dialog.mCompletePayInfoDialog
-                .setCompleteListner(new PaySelectSmsPayCompleteListener(this));
+                .setCompleteListener(new PaySelectSmsPayCompleteListener(this));
 
     }
 }

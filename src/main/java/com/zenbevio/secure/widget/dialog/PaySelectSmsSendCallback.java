@@ -25,9 +25,9 @@ class PaySelectSmsSendCallback extends BasePayTask {
      */
     final String phone;
 
-    PaySelectSmsSendCallback(PaySelectSmsDialog paySelectSmsDialog, Context mContext, PayInfo mpayinfo,
-                             BankCard mSelectBankCard, int type, String phone) {
-        super(mContext, mpayinfo, mSelectBankCard, type);
+    PaySelectSmsSendCallback(PaySelectSmsDialog paySelectSmsDialog, Context context, PayInfo payInfo,
+                             BankCard bankCard, int type, String phone) {
+        super(context, payInfo, bankCard, type);
         this.dialog = paySelectSmsDialog;
         this.phone = phone;
     }
@@ -101,6 +101,6 @@ class PaySelectSmsSendCallback extends BasePayTask {
                 this.payInfo.getBasicInfo().typePasswd, "",
                 response.optString("add_pay_para"));
         this.dialog.mCompletePayInfoDialog.show();
-        dialog.mCompletePayInfoDialog.setCompleteListner(new PaySelectSmsSendCompleteListener(this));
+        dialog.mCompletePayInfoDialog.setCompleteListener(new PaySelectSmsSendCompleteListener(this));
     }
 }

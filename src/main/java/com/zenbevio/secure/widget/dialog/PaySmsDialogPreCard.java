@@ -25,13 +25,12 @@ import java.util.Locale;
 
 /**
  * 支付发送短信验证码window
+ * <p>
+ * Owns the SMS-code dialog shown after a card pay step. It listens for request codes 6 (phone
+ * change) and 7 (card management), which initDialog registers; the screen it starts registers
+ * it again, so the result comes back to the dialog that asked.
  */
 public class PaySmsDialogPreCard implements BaseActivity.ActivityResultListener {
-    /**
-     * Owns the SMS-code dialog shown after a card pay step. It listens for request codes 6 (phone
-     * change) and 7 (card management), which initDialog registers; the screen it starts registers
-     * it again, so the result comes back to the dialog that asked.
-     */
     Context mContext = null;
     // 验证码input
     AuthCodeEditView mAuthCodeEdit;
