@@ -27,41 +27,40 @@ public class BluetoothDeviceClassMapper {
     }
 
     private void mapMajorClass() {
-        // getMajorDeviceClass() keeps only the major bits, so every case is a multiple of 256. The
-        // literals equal the BluetoothClass.Device.Major constants, e.g. 7936 is UNCATEGORIZED.
+        // getMajorDeviceClass() keeps only the major bits, so every case is a major class.
         int value = bluetoothClass.getMajorDeviceClass();
         switch (value) {
-            case 0:
+            case BluetoothClass.Device.Major.MISC:
                 majorClass = "miscellaneous";
                 break;
-            case 256:
+            case BluetoothClass.Device.Major.COMPUTER:
                 majorClass = "computer";
                 break;
-            case 512:
+            case BluetoothClass.Device.Major.PHONE:
                 majorClass = "phone";
                 break;
-            case 768:
+            case BluetoothClass.Device.Major.NETWORKING:
                 majorClass = "networking";
                 break;
-            case 1024:
+            case BluetoothClass.Device.Major.AUDIO_VIDEO:
                 majorClass = "audio/video";
                 break;
-            case 1280:
+            case BluetoothClass.Device.Major.PERIPHERAL:
                 majorClass = "peripheral";
                 break;
-            case 1536:
+            case BluetoothClass.Device.Major.IMAGING:
                 majorClass = "imaging";
                 break;
-            case 1792:
+            case BluetoothClass.Device.Major.WEARABLE:
                 majorClass = "wearable";
                 break;
-            case 2048:
+            case BluetoothClass.Device.Major.TOY:
                 majorClass = "toy";
                 break;
-            case 2304:
+            case BluetoothClass.Device.Major.HEALTH:
                 majorClass = "health";
                 break;
-            case 7936:
+            case BluetoothClass.Device.Major.UNCATEGORIZED:
                 majorClass = "uncategorized";
                 break;
             default:
@@ -72,159 +71,159 @@ public class BluetoothDeviceClassMapper {
 
     private void mapMinorClass() {
         // getDeviceClass() returns the major and minor bits together, so each case is its major
-        // code plus a minor offset. For example, 268 = 256 (computer) + 12 gives "laptop". That is
-        // why "uncategorized" recurs once per major. Any combination not listed, such as every
-        // networking, peripheral or imaging class, falls to "unknown".
+        // code plus a minor offset. That is why "uncategorized" recurs once per major. Any
+        // combination not listed, such as every networking, peripheral or imaging class, falls to
+        // "unknown".
         int value = bluetoothClass.getDeviceClass();
         switch (value) {
-            case 256:
+            case BluetoothClass.Device.COMPUTER_UNCATEGORIZED:
                 minorClass = "uncategorized";
                 break;
-            case 260:
+            case BluetoothClass.Device.COMPUTER_DESKTOP:
                 minorClass = "desktop";
                 break;
-            case 264:
+            case BluetoothClass.Device.COMPUTER_SERVER:
                 minorClass = "server";
                 break;
-            case 268:
+            case BluetoothClass.Device.COMPUTER_LAPTOP:
                 minorClass = "laptop";
                 break;
-            case 272:
+            case BluetoothClass.Device.COMPUTER_HANDHELD_PC_PDA:
                 minorClass = "handheld PC (PDA)";
                 break;
-            case 276:
+            case BluetoothClass.Device.COMPUTER_PALM_SIZE_PC_PDA:
                 minorClass = "palm-size PC (PDA)";
                 break;
-            case 280:
+            case BluetoothClass.Device.COMPUTER_WEARABLE:
                 minorClass = "wearable";
                 break;
-            case 512:
+            case BluetoothClass.Device.PHONE_UNCATEGORIZED:
                 minorClass = "uncategorized";
                 break;
-            case 516:
+            case BluetoothClass.Device.PHONE_CELLULAR:
                 minorClass = "cellular";
                 break;
-            case 520:
+            case BluetoothClass.Device.PHONE_CORDLESS:
                 minorClass = "cordless";
                 break;
-            case 524:
+            case BluetoothClass.Device.PHONE_SMART:
                 minorClass = "smartphone";
                 break;
-            case 528:
+            case BluetoothClass.Device.PHONE_MODEM_OR_GATEWAY:
                 minorClass = "modem/gateway";
                 break;
-            case 532:
+            case BluetoothClass.Device.PHONE_ISDN:
                 minorClass = "ISDN";
                 break;
-            case 1024:
+            case BluetoothClass.Device.AUDIO_VIDEO_UNCATEGORIZED:
                 minorClass = "uncategorized";
                 break;
-            case 1028:
+            case BluetoothClass.Device.AUDIO_VIDEO_WEARABLE_HEADSET:
                 minorClass = "wearable headset";
                 break;
-            case 1032:
+            case BluetoothClass.Device.AUDIO_VIDEO_HANDSFREE:
                 minorClass = "hands-free";
                 break;
-            case 1040:
+            case BluetoothClass.Device.AUDIO_VIDEO_MICROPHONE:
                 minorClass = "microphone";
                 break;
-            case 1044:
+            case BluetoothClass.Device.AUDIO_VIDEO_LOUDSPEAKER:
                 minorClass = "loudspeaker";
                 break;
-            case 1048:
+            case BluetoothClass.Device.AUDIO_VIDEO_HEADPHONES:
                 minorClass = "headphones";
                 break;
-            case 1052:
+            case BluetoothClass.Device.AUDIO_VIDEO_PORTABLE_AUDIO:
                 minorClass = "portable audio";
                 break;
-            case 1056:
+            case BluetoothClass.Device.AUDIO_VIDEO_CAR_AUDIO:
                 minorClass = "car audio";
                 break;
-            case 1060:
+            case BluetoothClass.Device.AUDIO_VIDEO_SET_TOP_BOX:
                 minorClass = "set top box (?)";
                 break;
-            case 1064:
+            case BluetoothClass.Device.AUDIO_VIDEO_HIFI_AUDIO:
                 minorClass = "Hi-Fi audio";
                 break;
-            case 1068:
+            case BluetoothClass.Device.AUDIO_VIDEO_VCR:
                 minorClass = "VCR";
                 break;
-            case 1072:
+            case BluetoothClass.Device.AUDIO_VIDEO_VIDEO_CAMERA:
                 minorClass = "video camera";
                 break;
-            case 1076:
+            case BluetoothClass.Device.AUDIO_VIDEO_CAMCORDER:
                 minorClass = "camcorder";
                 break;
-            case 1080:
+            case BluetoothClass.Device.AUDIO_VIDEO_VIDEO_MONITOR:
                 minorClass = "video monitor";
                 break;
-            case 1084:
+            case BluetoothClass.Device.AUDIO_VIDEO_VIDEO_DISPLAY_AND_LOUDSPEAKER:
                 minorClass = "video display & loudspeaker";
                 break;
-            case 1088:
+            case BluetoothClass.Device.AUDIO_VIDEO_VIDEO_CONFERENCING:
                 minorClass = "video conferencing";
                 break;
-            case 1096:
+            case BluetoothClass.Device.AUDIO_VIDEO_VIDEO_GAMING_TOY:
                 minorClass = "video gaming toy";
                 break;
-            case 1792:
+            case BluetoothClass.Device.WEARABLE_UNCATEGORIZED:
                 minorClass = "uncategorized";
                 break;
-            case 1796:
+            case BluetoothClass.Device.WEARABLE_WRIST_WATCH:
                 minorClass = "wrist watch";
                 break;
-            case 1800:
+            case BluetoothClass.Device.WEARABLE_PAGER:
                 minorClass = "pager";
                 break;
-            case 1804:
+            case BluetoothClass.Device.WEARABLE_JACKET:
                 minorClass = "jacket";
                 break;
-            case 1808:
+            case BluetoothClass.Device.WEARABLE_HELMET:
                 minorClass = "helmet";
                 break;
-            case 1812:
+            case BluetoothClass.Device.WEARABLE_GLASSES:
                 minorClass = "glasses";
                 break;
-            case 2048:
+            case BluetoothClass.Device.TOY_UNCATEGORIZED:
                 minorClass = "uncategorized";
                 break;
-            case 2052:
+            case BluetoothClass.Device.TOY_ROBOT:
                 minorClass = "robot";
                 break;
-            case 2056:
+            case BluetoothClass.Device.TOY_VEHICLE:
                 minorClass = "vehicle";
                 break;
-            case 2060:
+            case BluetoothClass.Device.TOY_DOLL_ACTION_FIGURE:
                 minorClass = "doll action figure";
                 break;
-            case 2064:
+            case BluetoothClass.Device.TOY_CONTROLLER:
                 minorClass = "controller";
                 break;
-            case 2068:
+            case BluetoothClass.Device.TOY_GAME:
                 minorClass = "game";
                 break;
-            case 2304:
+            case BluetoothClass.Device.HEALTH_UNCATEGORIZED:
                 minorClass = "uncategorized";
                 break;
-            case 2308:
+            case BluetoothClass.Device.HEALTH_BLOOD_PRESSURE:
                 minorClass = "blood pressure";
                 break;
-            case 2312:
+            case BluetoothClass.Device.HEALTH_THERMOMETER:
                 minorClass = "thermometer";
                 break;
-            case 2316:
+            case BluetoothClass.Device.HEALTH_WEIGHING:
                 minorClass = "weighing";
                 break;
-            case 2320:
+            case BluetoothClass.Device.HEALTH_GLUCOSE:
                 minorClass = "glucose";
                 break;
-            case 2324:
+            case BluetoothClass.Device.HEALTH_PULSE_OXIMETER:
                 minorClass = "pulse oximeter";
                 break;
-            case 2328:
+            case BluetoothClass.Device.HEALTH_PULSE_RATE:
                 minorClass = "pulse rate";
                 break;
-            case 2332:
+            case BluetoothClass.Device.HEALTH_DATA_DISPLAY:
                 minorClass = "data display";
                 break;
             default:
