@@ -1,6 +1,7 @@
 package com.quatadex.android.log;
 
 import android.text.TextUtils;
+import android.util.Log;
 
 import com.quatadex.android.MyApplication;
 import com.quatadex.android.common.DebugInfo;
@@ -12,12 +13,12 @@ import com.quatadex.android.util.Protocol;
 
 public class Logger {
 
-	public static final int VERBOSE = 2;
-	public static final int DEBUG = 3;
-	public static final int INFO = 4;
-	public static final int WARN = 5;
-	public static final int ERROR = 6;
-	public static final int ASSERT = 7;
+	public static final int VERBOSE = Log.VERBOSE;
+	public static final int DEBUG = Log.DEBUG;
+	public static final int INFO = Log.INFO;
+	public static final int WARN = Log.WARN;
+	public static final int ERROR = Log.ERROR;
+	public static final int ASSERT = Log.ASSERT;
 
 	static final String QUATADEX_PACKAGE_NAME = "com.quatadex.android";
 
