@@ -31,9 +31,9 @@ public class ActivityLifecycleMonitor implements Application.ActivityLifecycleCa
      */
     boolean inForeground;
 
-    public ActivityLifecycleMonitor(final Context context, final WindowManagerWrapper windowManagerHacker)
+    public ActivityLifecycleMonitor(final Context context, final WindowManagerWrapper windowManagerWrapper)
     {
-        activityCounter = windowManagerHacker.getRunningActivities();
+        activityCounter = windowManagerWrapper.getRunningActivities();
         inForeground = activityCounter > 0;
         LibLog.d("QuataDex", "Starting with " + activityCounter +" activities");
         ((Application) context.getApplicationContext()).registerActivityLifecycleCallbacks(this);

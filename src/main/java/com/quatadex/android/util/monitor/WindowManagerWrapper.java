@@ -18,7 +18,7 @@ public class WindowManagerWrapper {
     private WindowManager windowManager;
 
     public WindowManagerWrapper(final Context context) {
-        windowManager = (WindowManager) context.getSystemService("window");
+        windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
     }
 
     public List extractViewsFromWindow() {
@@ -63,15 +63,15 @@ public class WindowManagerWrapper {
     }
 
     public int getRunningActivities() {
-        int counterInPixel = 0;
+        int runningActivities = 0;
         List<View> views = extractViewsFromWindow();
         for (View view : views) {
             if ((getActivity(view) != null) && view.getVisibility() == View.VISIBLE) {
-                counterInPixel++;
+                runningActivities++;
             }
         }
 
-        return counterInPixel;
+        return runningActivities;
     }
 
     public Activity getRunningActivity() {
