@@ -204,12 +204,7 @@ public class SessionInfo {
             FileWriter writer = new FileWriter(f, false);
 
             try {
-                JSONObject storeObject = toJson();
-
-                String storeValue = storeObject instanceof JSONObject ?
-                        NBSJSONObjectInstrumentation.toString((JSONObject) storeObject) : storeObject.toString();
-
-                writer.write(storeValue);
+                writer.write(NBSJSONObjectInstrumentation.toString(toJson()));
             } finally {
                 writer.close();
             }

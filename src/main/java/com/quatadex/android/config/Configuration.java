@@ -225,7 +225,7 @@ public class Configuration {
     public synchronized String getUserData() {
         String ret = "";
         if (this.userData != null) {
-            ret = !(userData instanceof JSONObject) ? userData.toString() : NBSJSONObjectInstrumentation.toString((JSONObject) userData);
+            ret = NBSJSONObjectInstrumentation.toString(userData);
             this.userData = new JSONObject();
         }
         return ret;

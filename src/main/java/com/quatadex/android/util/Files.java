@@ -268,7 +268,7 @@ public final class Files {
                 }
             }
 
-            return (String [])lines.toArray(new String[lines.size()]);
+            return lines.toArray(new String[lines.size()]);
 
         } catch (IOException ex) {
 
