@@ -160,8 +160,7 @@ public final class DeviceUtils {
     }
 
     public static boolean supportsApiVersion(int apiLevel) {
-        final int sdk = android.os.Build.VERSION.SDK_INT;
-        return sdk >= apiLevel;
+        return Build.VERSION.SDK_INT >= apiLevel;
     }
 
 }
