@@ -43,14 +43,14 @@ public class DeviceShakenListener implements ShakeDetector.OnDeviceShakenListene
         final Activity activity = windowManagerWrapper.getRunningActivity();
         if (null != activity) {
             AlertDialog alertDialog = new AlertDialog.Builder(activity).create();
-            LayoutInflater mLayoutInflater = (LayoutInflater)activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            View view = mLayoutInflater.inflate(R.layout.quatadex_feedback_options, null);
+            LayoutInflater layoutInflater = (LayoutInflater)activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            View view = layoutInflater.inflate(R.layout.quatadex_feedback_options, null);
             final TextView problemTv = (TextView)view.findViewById(R.id.quatadex_feedback_title_tv);
             problemTv.getPaint().setFakeBoldText(true);
-            Button startReportView = (Button)view.findViewById(R.id.quatadex_feedback_start_btn);
-            startReportView.setOnClickListener(new SkipReportClickListener(DeviceShakenListener.this, alertDialog));
+            Button startFeedbackBtn = (Button)view.findViewById(R.id.quatadex_feedback_start_btn);
+            startFeedbackBtn.setOnClickListener(new SkipReportClickListener(this, alertDialog));
             Button startReportBtn = (Button)view.findViewById(R.id.quatadex_problem_start_btn);
-            startReportBtn.setOnClickListener(new ReportClickListener(DeviceShakenListener.this, alertDialog));
+            startReportBtn.setOnClickListener(new ReportClickListener(this, alertDialog));
             Button disableBtn = (Button)view.findViewById(R.id.quatadex_report_cancel_btn);
             // The cancel button and its divider are always shown or hidden together.
             if (MyApplication.mConfiguration.closeOption) {
@@ -60,9 +60,9 @@ public class DeviceShakenListener implements ShakeDetector.OnDeviceShakenListene
                 disableBtn.setVisibility(View.GONE);
                 view.findViewById(R.id.quatadex_report_cancel_divider_ll).setVisibility(View.GONE);
             }
-            disableBtn.setOnClickListener(new ShakeDisableClickListener(DeviceShakenListener.this, alertDialog));
+            disableBtn.setOnClickListener(new ShakeDisableClickListener(this, alertDialog));
             Button feedbackDimiss = (Button)view.findViewById(R.id.quatadex_report_end_btn);
-            feedbackDimiss.setOnClickListener(new DialogCancelClickListener(DeviceShakenListener.this, alertDialog));
+            feedbackDimiss.setOnClickListener(new DialogCancelClickListener(this, alertDialog));
             alertDialog.show();
             // The custom view is set after show(), because AlertDialog builds its own layout
             // during show and would replace a view set earlier.
