@@ -48,7 +48,7 @@ public class DeviceShakenListener implements ShakeDetector.OnDeviceShakenListene
             final TextView problemTv = (TextView)view.findViewById(R.id.quatadex_feedback_title_tv);
             problemTv.getPaint().setFakeBoldText(true);
             Button startFeedbackBtn = (Button)view.findViewById(R.id.quatadex_feedback_start_btn);
-            startFeedbackBtn.setOnClickListener(new SkipReportClickListener(this, alertDialog));
+            startFeedbackBtn.setOnClickListener(new FeedbackClickListener(this, alertDialog));
             Button startReportBtn = (Button)view.findViewById(R.id.quatadex_problem_start_btn);
             startReportBtn.setOnClickListener(new ReportClickListener(this, alertDialog));
             Button disableBtn = (Button)view.findViewById(R.id.quatadex_report_cancel_btn);

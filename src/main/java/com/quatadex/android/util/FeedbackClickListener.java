@@ -8,12 +8,12 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.quatadex.android.report.ReportImpl;
 
 @NBSInstrumented
-class SkipReportClickListener implements View.OnClickListener {
+class FeedbackClickListener implements View.OnClickListener {
 
     final DeviceShakenListener listener;
     final AlertDialog dialog;
 
-    SkipReportClickListener(final DeviceShakenListener listener, final AlertDialog dialog) {
+    FeedbackClickListener(final DeviceShakenListener listener, final AlertDialog dialog) {
         this.listener = listener;
         this.dialog = dialog;
     }
