@@ -71,7 +71,7 @@ public final class Network {
 
         public AbstractRequest getImageRequest(URLConnection connection,
                                                File file) {
-            return new FileUploadRequest2(connection, file);
+            return new ImageUploadRequest(connection, file);
         }
 
         public AbstractRequest getUploadRequest(URLConnection connection) {
@@ -110,7 +110,7 @@ public final class Network {
 
         request.connect();
 
-        ((FileUploadRequest2)request).pipeFile();
+        ((ImageUploadRequest)request).pipeFile();
 
         String res = request.readData();
         request.disconnect();

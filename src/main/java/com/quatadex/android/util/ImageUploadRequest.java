@@ -24,14 +24,14 @@ import java.util.List;
 import org.json.JSONObject;
 
 @NBSInstrumented
-class FileUploadRequest2 extends AbstractRequest {
+class ImageUploadRequest extends AbstractRequest {
 
-    private static final String TAG = FileUploadRequest2.class.getSimpleName();
+    private static final String TAG = ImageUploadRequest.class.getSimpleName();
 
     private File file;
 
 
-    FileUploadRequest2(URLConnection connection, File file) {
+    ImageUploadRequest(URLConnection connection, File file) {
         super(connection);
         this.file = file;
     }
