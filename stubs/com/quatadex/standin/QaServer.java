@@ -8,6 +8,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.math.BigInteger;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -139,20 +140,20 @@ public class QaServer {
     private void handle(HttpExchange exchange) throws IOException {
         byte[] body = exchange.getRequestBody().readAllBytes();
         String target = exchange.getRequestURI().toString();
-        int code = 200;
+        int code = HttpURLConnection.HTTP_OK;
         byte[] answer;
         try {
             synchronized (this) {
                 Object result = route(exchange, target, body);
                 if (result == null) {
-                    code = 404;
+                    code = HttpURLConnection.HTTP_NOT_FOUND;
                     result = new JSONObject();
                 }
                 answer = result instanceof byte[] ? (byte[]) result
                         : result.toString().getBytes(StandardCharsets.UTF_8);
             }
         } catch (JSONException | RuntimeException e) {
-            code = 400;
+            code = HttpURLConnection.HTTP_BAD_REQUEST;
             answer = "{\"status\":\"BAD_REQUEST\"}".getBytes(StandardCharsets.UTF_8);
         }
         if (echo) {
