@@ -29,7 +29,7 @@ public class BuildCondition implements ConditionModel
     public BuildCondition(Context context)
     {
 
-        sharedPreferences = context.getSharedPreferences("QuataDexBuildCondition", 0);
+        sharedPreferences = context.getSharedPreferences("QuataDexBuildCondition", Context.MODE_PRIVATE);
     }
 
     private void buildJson()

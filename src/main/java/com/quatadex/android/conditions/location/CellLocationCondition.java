@@ -2,6 +2,7 @@ package com.quatadex.android.conditions.location;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.os.Build;
 import android.telephony.CellLocation;
 import android.telephony.TelephonyManager;
 import android.telephony.cdma.CdmaCellLocation;
@@ -49,7 +50,7 @@ public class CellLocationCondition implements ConditionModel {
                 JsonUtils.safePut(cellLocationJson, "location-area-code", gsmCellLocation.getLac());
                 // getPsc exists only from API 9, hence this check and the NewApi suppression
                 // above.
-                if (DeviceUtils.supportsApiVersion(9)) {  //Gingerbread
+                if (DeviceUtils.supportsApiVersion(Build.VERSION_CODES.GINGERBREAD)) {
                     JsonUtils.safePut(cellLocationJson, "primary-scrambling-code", gsmCellLocation.getPsc());
                 }
             } else if (cellLocation instanceof CdmaCellLocation) {

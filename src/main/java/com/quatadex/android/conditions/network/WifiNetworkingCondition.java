@@ -41,16 +41,15 @@ public class WifiNetworkingCondition implements ConditionModel {
     private String[] fetchAuthAlgorithms(WifiConfiguration config) {
         List<String> algorithms = new ArrayList<String>();
 
-        // Indices 0, 1 and 2 are WifiConfiguration.AuthAlgorithm OPEN, SHARED and LEAP.
-        if (config.allowedAuthAlgorithms.get(0)) {
+        if (config.allowedAuthAlgorithms.get(WifiConfiguration.AuthAlgorithm.OPEN)) {
             algorithms.add("OPEN");
         }
 
-        if (config.allowedAuthAlgorithms.get(1)) {
+        if (config.allowedAuthAlgorithms.get(WifiConfiguration.AuthAlgorithm.SHARED)) {
             algorithms.add("SHARED");
         }
 
-        if (config.allowedAuthAlgorithms.get(2)) {
+        if (config.allowedAuthAlgorithms.get(WifiConfiguration.AuthAlgorithm.LEAP)) {
             algorithms.add("LEAP");
         }
 

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Handler;
 
 import com.quatadex.android.device.DeviceUtils;
@@ -41,7 +42,7 @@ public class SystemConditionWatcher {
 		// The first memory check runs after one second. After that the runnable reschedules itself
 		// every 30 seconds.
 		handler.postDelayed(memoryChecker, 1000);
-		if (DeviceUtils.supportsApiVersion(7)) {
+		if (DeviceUtils.supportsApiVersion(Build.VERSION_CODES.ECLAIR_MR1)) {
 			mContext.registerReceiver(systemBroadcastReceiver, new IntentFilter(Intent.ACTION_LOCALE_CHANGED));
 		}
 	}

@@ -82,8 +82,7 @@ public class TelephonyCondition implements ConditionModel {
 		case TelephonyManager.NETWORK_TYPE_HSUPA:
 			networkTypeString = "HSUPA";
 			break;
-		// LTE is matched by the literal value 13 rather than by a named constant.
-		case 13:
+		case TelephonyManager.NETWORK_TYPE_LTE:
 			networkTypeString = "LTE";
 			break;
 		default:
