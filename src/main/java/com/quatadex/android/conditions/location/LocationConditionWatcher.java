@@ -26,9 +26,10 @@ import org.json.JSONObject;
 public class LocationConditionWatcher {
     static final String TAG = LocationConditionWatcher.class.getSimpleName();
     /**
-     * 5 * 60 * 1000 = 300000 ms, the same interval LocationUpdateRequester passes as a literal.
+     * 5 * 60 * 1000 = 300000 ms, the minimum time between updates that LocationUpdateRequester
+     * asks for.
      */
-    private static final long LOCATION_MIN_UPDATE_TIME = 5 * 60 * 1000L; //5 min
+    static final long LOCATION_MIN_UPDATE_TIME = 5 * 60 * 1000L; //5 min
 
     Context mContext;
     LocationManager locationManager;

@@ -13,7 +13,7 @@ import com.quatadex.android.log.LibLog;
 public class TelephonyConditionWatcher {
 	private static final String TAG = TelephonyConditionWatcher.class.getSimpleName();
 
-	private static final long SIGNAL_LEVEL_REPORT_INTERVAL = 30 * 1000L;
+	static final long SIGNAL_LEVEL_REPORT_INTERVAL = 30 * 1000L;
 
 	private final PhoneStateListener phoneStateListener = new TelephonyStateListener(this);
 

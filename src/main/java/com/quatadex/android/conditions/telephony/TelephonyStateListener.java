@@ -39,7 +39,7 @@ class TelephonyStateListener extends PhoneStateListener {
 		long now = System.currentTimeMillis();
 		// The 30-second window is measured from the last report, or from the watcher's
 		// construction if nothing has been sent yet.
-		if (now - watcher.lastReportTime >= 30000L) {
+		if (now - watcher.lastReportTime >= TelephonyConditionWatcher.SIGNAL_LEVEL_REPORT_INTERVAL) {
 			watcher.lastReportTime = now;
 			JSONObject telephonyJson = new JSONObject();
 			JsonUtils.safePut(telephonyJson, "signal-level", asu);
