@@ -3,6 +3,7 @@ package com.quatadex.android.ui.overlay;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Handler;
 import android.os.Looper;
@@ -189,7 +190,7 @@ public class FeedbackOverlayLayout extends OverlayLayout {
      */
     public void showDescriptionWindow(Activity activity, boolean highLight) {
         if (highLight) {
-            descriptionEt.setHintTextColor(0xffff0000);
+            descriptionEt.setHintTextColor(Color.RED);
         }
         // Example: on a 1920-pixel-wide landscape screen with a 1020-pixel popup, the x offset is
         // 450, centering it when the header starts at the left edge.

@@ -61,7 +61,7 @@ public class OverlayView extends View {
         mPaint = new Paint();
         mPaint.setAntiAlias(true);
         mPaint.setDither(true);
-        mPaint.setColor(0xFFFF0000);
+        mPaint.setColor(Color.RED);
         mPaint.setStyle(Paint.Style.STROKE);
         mPaint.setStrokeJoin(Paint.Join.ROUND);
         mPaint.setStrokeCap(Paint.Cap.ROUND);
@@ -142,7 +142,7 @@ public class OverlayView extends View {
         clearBounds();
         if (bitmapCanvas != null) {
             // CLEAR makes every overlay pixel transparent whatever the color value.
-            bitmapCanvas.drawColor(0xFF000000, PorterDuff.Mode.CLEAR);
+            bitmapCanvas.drawColor(Color.BLACK, PorterDuff.Mode.CLEAR);
         }
         path.reset();
 
