@@ -81,8 +81,7 @@ public class SystemCondition implements ConditionModel {
 			for (Map.Entry<Object, Object> entry : properties.entrySet()) {
 				// Keys and values both go through toString, so every system property is stored as
 				// a JSON string.
-				JsonUtils.safePut(propertiesJson, ((Object) entry.getKey())
-						.toString(), entry.getValue().toString());
+				JsonUtils.safePut(propertiesJson, entry.getKey().toString(), entry.getValue().toString());
 			}
 			JsonUtils.safePut(envJson, "properties", propertiesJson);
 		}
