@@ -158,8 +158,8 @@ public class SystemCondition implements ConditionModel {
 	@SuppressWarnings("deprecation")
   private void fetchStorageState(String target, String volume, JSONObject json) {
 		try {
-      JSONObject external = new JSONObject();
-      JsonUtils.safePut(json, target, external);
+      JSONObject volumeJson = new JSONObject();
+      JsonUtils.safePut(json, target, volumeJson);
 			StatFs stat = new StatFs(volume);
 			// The int block count is widened to long before multiplying. For example, 2,000,000
 			// blocks of 4096 bytes give 8,192,000,000, which is past the int limit of
@@ -168,8 +168,8 @@ public class SystemCondition implements ConditionModel {
 			// Free space is counted from available blocks, not from all free blocks.
 			int blocksFree = stat.getAvailableBlocks();
 			long free = (long) blocksFree * stat.getBlockSize();
-			JsonUtils.safePut(external, "capacity", capacity);
-			JsonUtils.safePut(external, "free", free);
+			JsonUtils.safePut(volumeJson, "capacity", capacity);
+			JsonUtils.safePut(volumeJson, "free", free);
 		} catch (Exception e) {
 			LibLog.e(TAG, "statfs failed - unable to get storage information");
 		}
