@@ -64,8 +64,8 @@ public class ScreenshotElementView extends LinearLayout implements View.OnClickL
     }
 
     // true shows the "next" arrow, false hides it
-    public void hideNext(boolean hidden) {
-        nextScreenshotBtn.setVisibility(hidden ? VISIBLE : GONE);
+    public void showNext(boolean shown) {
+        nextScreenshotBtn.setVisibility(shown ? VISIBLE : GONE);
     }
 
     @Override

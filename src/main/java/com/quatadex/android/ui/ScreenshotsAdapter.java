@@ -48,7 +48,7 @@ public class ScreenshotsAdapter extends BaseAdapter {
         screenshotElementView.setOverlayPath(((Report.ReportItem) report.reportItems.get(position)).overlayPath);
         // The arrow shows on every element except the last; with three items, positions 0 and 1
         // get it.
-        screenshotElementView.hideNext(position != getCount() - 1);
+        screenshotElementView.showNext(position != getCount() - 1);
         // A long press offers to delete the screenshot.
         screenshotElementView.setOnLongClickListener(problemActivity);
         return screenshotElementView;
