@@ -34,18 +34,18 @@ public class ScreenshotImageView extends ImageView {
 	}
 
 	/**
-	 * All load methods pass a blob id, not a URL, to LocalAsyncImageLoader.
+	 * All load methods pass a file path, not a URL, to LocalAsyncImageLoader.
 	 */
-	public void loadBitmap(String blobId) {
-		localAsyncImageLoader.loadOriginal(blobId);
+	public void loadBitmap(String path) {
+		localAsyncImageLoader.loadOriginal(path);
 	}
 
-	public void loadScaledBitmap(String blobId) {
-		localAsyncImageLoader.loadScaled(blobId);
+	public void loadScaledBitmap(String path) {
+		localAsyncImageLoader.loadScaled(path);
 	}
 
-	public void loadScaledBitmap(String blobId, LocalAsyncImageLoader.LoadNotify notify) {
-		localAsyncImageLoader.loadScaled(blobId, notify);
+	public void loadScaledBitmap(String path, LocalAsyncImageLoader.LoadNotify notify) {
+		localAsyncImageLoader.loadScaled(path, notify);
 	}
 
 }
