@@ -19,7 +19,7 @@ public class ReportImpl implements ReportInterface
     ScreenshotHelper getHelper()
     {
         // Above API level 10 the subclass that also swaps TextureViews for wrappers is used.
-        return Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1 ? new ScreenshotHelperApi8(mContext) : new ScreenshotHelper(mContext);
+        return Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1 ? new ScreenshotHelperApi11(mContext) : new ScreenshotHelper(mContext);
     }
 
     @Override

@@ -14,9 +14,9 @@ import java.util.List;
 /**
  * Adds TextureView wrapping to the capture. ReportImpl uses it above API level 10.
  */
-public class ScreenshotHelperApi8 extends ScreenshotHelper
+public class ScreenshotHelperApi11 extends ScreenshotHelper
 {
-    public ScreenshotHelperApi8(Context context)
+    public ScreenshotHelperApi11(Context context)
     {
         super(context);
 
