@@ -176,11 +176,11 @@ public class ScreenshotHelper
         boolean success = false;
 
         // Look up the wrapper prepared for this GLSurfaceView
-        final GLSurfaceViewWrapper request = (GLSurfaceViewWrapper) glWrappers.get(view);
+        final GLSurfaceViewWrapper wrapper = (GLSurfaceViewWrapper) glWrappers.get(view);
 
         // Only views registered by prepareGLWrappers have a wrapper. Others return false and get
         // the watermark.
-        if (request == null)
+        if (wrapper == null)
         {
             LibLog.d(TAG, "No GLSurfaceViewWrapper found" + " for this GLSurfaceView");
         }
@@ -207,7 +207,7 @@ public class ScreenshotHelper
             final CountDownLatch latch = new CountDownLatch(1);
             final AtomicBoolean successAtomic = new AtomicBoolean();
 
-            final ReadPixelsTask task = new ReadPixelsTask(this, view, renderMode, request, canvas, position, successAtomic,
+            final ReadPixelsTask task = new ReadPixelsTask(this, view, renderMode, wrapper, canvas, position, successAtomic,
                     latch);
 
             view.queueEvent(task);
@@ -256,11 +256,11 @@ public class ScreenshotHelper
         LibLog.v(TAG, "Layout pass -- preparing cache for OpenGL screenshots"
                 + " (GLSurfaceView id=" + view.getId() + ")");
 
-        final GLSurfaceViewWrapper request = new GLSurfaceViewWrapper(view);
+        final GLSurfaceViewWrapper wrapper = new GLSurfaceViewWrapper(view);
         // Routes GL calls through the wrapper. It is recorded so that overlayGLSurfaceContent and
         // removeGLWrappers can find it.
-        view.setGLWrapper(request);
-        glWrappers.put(view, request);
+        view.setGLWrapper(wrapper);
+        glWrappers.put(view, wrapper);
 
         try
         {
@@ -269,7 +269,7 @@ public class ScreenshotHelper
             final Field glField = view.getClass().getDeclaredField("gl");
             glField.setAccessible(true);
             final GL gl = (GL) glField.get(view);
-            request.wrap(gl);
+            wrapper.wrap(gl);
         }
         catch (NoSuchFieldException e)
         {
@@ -400,20 +400,20 @@ public class ScreenshotHelper
     /**
      * Removes an OpenGLViewWrapper and gives its GLSurfaceView back the visibility it had
      *
-     * @param request the wrapper to remove
+     * @param wrapper the wrapper to remove
      */
-    private void removeOpenGLViewWrapper(OpenGLViewWrapper request)
+    private void removeOpenGLViewWrapper(OpenGLViewWrapper wrapper)
     {
-        final ViewGroup parent = (ViewGroup) request.getParent();
+        final ViewGroup parent = (ViewGroup) wrapper.getParent();
         for (int i = 0; i < parent.getChildCount(); i++)
         {
             final View pView = parent.getChildAt(i);
-            if (pView.equals(request))
+            if (pView.equals(wrapper))
             {
-                parent.removeView(request);
+                parent.removeView(wrapper);
                 // The wrapper's draw hid the GLSurfaceView; it gets back the visibility the
                 // wrapper took from it.
-                request.getGlView().setVisibility(request.getVisibility());
+                wrapper.getGlView().setVisibility(wrapper.getVisibility());
                 break;
             }
         }
@@ -434,17 +434,17 @@ public class ScreenshotHelper
         }
     }
 
-    private void removeQuataDexViewWrapper(CustomViewWrapper request)
+    private void removeQuataDexViewWrapper(CustomViewWrapper wrapper)
     {
-        final ViewGroup parent = (ViewGroup) request.getParent();
+        final ViewGroup parent = (ViewGroup) wrapper.getParent();
         for (int i = 0; i < parent.getChildCount(); i++)
         {
             final View pView = parent.getChildAt(i);
-            if (pView.equals(request))
+            if (pView.equals(wrapper))
             {
-                parent.removeView(request);
+                parent.removeView(wrapper);
                 // Puts the original view back at the wrapper's index.
-                parent.addView((View) request.getView(), i);
+                parent.addView((View) wrapper.getView(), i);
                 break;
             }
         }
