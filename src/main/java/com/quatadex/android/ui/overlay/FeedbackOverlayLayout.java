@@ -163,15 +163,15 @@ public class FeedbackOverlayLayout extends OverlayLayout {
     @Override
     public void onClick(View view) {
         NBSEventTraceEngine.onClickEventEnter(view, this);
-        int i = view.getId();
-        if (i == R.id.quatadex_feedback_overlay_eraser) {
+        int id = view.getId();
+        if (id == R.id.quatadex_feedback_overlay_eraser) {
             clear();
 
-        } else if (i == R.id.quatadex_feedback_overlay_pencil) {
+        } else if (id == R.id.quatadex_feedback_overlay_pencil) {
             penIBtn.setSelected(true);
             currentTool = Tool.PEN;
 
-        } else if (i == R.id.quatadex_feedback_overlay_text) {
+        } else if (id == R.id.quatadex_feedback_overlay_text) {
             penIBtn.setSelected(false);
             textIBtn.setSelected(true);
             // The text button stays selected until the popup is dismissed and

@@ -112,17 +112,17 @@ public class OverlayLayout extends SimpleOnGestureListener implements View.OnCli
     @Override
     public void onClick(View view) {
         NBSEventTraceEngine.onClickEventEnter(view, this);
-        int i = view.getId();
-        if (i == R.id.quatadex_overlay_eraser) {
+        int id = view.getId();
+        if (id == R.id.quatadex_overlay_eraser) {
             clear();
 
-        } else if (i == R.id.quatadex_overlay_pencil) {
+        } else if (id == R.id.quatadex_overlay_pencil) {
             // The pen and spray buttons act as a radio pair.
             pen.setSelected(true);
             spray.setSelected(false);
             currentTool = Tool.PEN;
 
-        } else if (i == R.id.quatadex_overlay_spray) {
+        } else if (id == R.id.quatadex_overlay_spray) {
             pen.setSelected(false);
             spray.setSelected(true);
             currentTool = Tool.SPRAY;
