@@ -29,9 +29,6 @@ public class TextureViewWrapper extends View {
     		int[] location = new int[2];
     		view.getLocationInWindow(location);
 
-    		int[] loc = new int[2];
-    		view.getLocationOnScreen(loc);
-
     		canvas.drawBitmap(viewBitmap, location[0], location[1], null);
     	}
     }
