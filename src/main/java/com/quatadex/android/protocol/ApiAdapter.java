@@ -95,15 +95,14 @@ public class ApiAdapter implements ApiInterface {
     }
 
     @Override
-    public JSONObject messages(Context ctx, String accessToken, String extended_access_token, String zendeskToken) throws ApiException {
-        // The second and third tokens are sent in the user and password slots of the network call.
-        return doRequestWithLogs(ctx, "/bug.php?ac=messages", new MessagesRequest(accessToken), extended_access_token, zendeskToken);
+    public JSONObject messages(Context ctx, String json, String user, String psw) throws ApiException {
+        return doRequestWithLogs(ctx, "/bug.php?ac=messages", new MessagesRequest(json), user, psw);
     }
 
     @Override
-    public ResetPasscodeResponse resetPasscode(Context ctx, String url, String deviceId) throws ApiException {
+    public ResetPasscodeResponse resetPasscode(Context ctx, String url, String email) throws ApiException {
         // Unlike the other calls, the target path comes from the caller and is not fixed here.
-        return ResetPasscodeResponse.fromJson(doRequestWithLogs(ctx, url, new ResetPasscodeRequest(deviceId), null, null));
+        return ResetPasscodeResponse.fromJson(doRequestWithLogs(ctx, url, new ResetPasscodeRequest(email), null, null));
     }
 
 }

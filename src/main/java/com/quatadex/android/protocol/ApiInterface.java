@@ -31,9 +31,9 @@ public interface ApiInterface {
 
     LoginResponse login(Context ctx, LoginRequest request, String user, String psw) throws ApiException;
 
-    JSONObject messages(Context ctx, String accessToken, String user, String psw) throws ApiException;
+    JSONObject messages(Context ctx, String json, String user, String psw) throws ApiException;
 
-    ResetPasscodeResponse resetPasscode(Context ctx, String url, String deviceId) throws ApiException;
+    ResetPasscodeResponse resetPasscode(Context ctx, String url, String email) throws ApiException;
 
     /**
      * This extends IOException, so callers that catch IOException also catch API failures.

@@ -40,13 +40,13 @@ final class NoInternetApiAdapter implements ApiInterface {
     }
 
     @Override
-    public JSONObject messages(Context ctx, String accessToken, String user, String psw) throws ApiException {
+    public JSONObject messages(Context ctx, String json, String user, String psw) throws ApiException {
         logUnavailableCall("device/messages");
         throw new ApiException("Missing android.permission.INTERNET permission");
     }
 
     @Override
-    public ResetPasscodeResponse resetPasscode(Context ctx, String url, String deviceId) throws ApiException {
+    public ResetPasscodeResponse resetPasscode(Context ctx, String url, String email) throws ApiException {
         logUnavailableCall("resetpasscode");
         throw new ApiException("Missing android.permission.INTERNET permission");
     }
