@@ -36,10 +36,10 @@ public class ConditionFilters {
             result = getDefault();
         } else {
             boolean logEmulator = configuration.optBoolean("log_emulator", DEFAULT_LOG_EMULATOR);
-            Protocol.MC.LogLevel levelString = Protocol.MC.LogLevel.fromString(configuration.optString("logging_level", null));
+            Protocol.MC.LogLevel logLevel = Protocol.MC.LogLevel.fromString(configuration.optString("logging_level", null));
             Set conditionFilters = parseFilters(configuration.optJSONObject("condition_filter"));
 
-            result = new ConditionFilters(logEmulator, levelString, conditionFilters);
+            result = new ConditionFilters(logEmulator, logLevel, conditionFilters);
         }
         return result;
 
