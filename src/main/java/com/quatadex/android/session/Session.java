@@ -39,7 +39,7 @@ public class Session {
 		Session session = new Session(pContext);
 		Object initialCondition = ConditionWatcher.getFullCondition(pContext);
 		// The condition is stored as a string. A new session gets a local key, the default
-		// bootstrap and test cycle, and an empty app version.
+		// bootstrap and test cycle, and an empty user.
 		session.sessionInfo = new SessionInfo(
             !(initialCondition instanceof JSONObject) ? initialCondition.toString() : NBSJSONObjectInstrumentation.toString((JSONObject) initialCondition),
             SessionInfo.generateLocalSessionKey(),
@@ -111,12 +111,12 @@ public class Session {
 	 * Keeps the initial condition and test cycle. The key and bootstrap come from the response,
 	 * and storage receives the new info.
 	 */
-	public void updateSessionInfo(final LoginResponse response, final String appVersion) {
+	public void updateSessionInfo(final LoginResponse response, final String user) {
 		sessionInfo = new SessionInfo(getSessionInfo().getInitialCondition(),
 				response.sessionKey,
 				response.bootstrap,
 				getSessionInfo().getTestCycle(),
-				appVersion);
+				user);
         storage.updateSessionInfo(sessionInfo);
 	}
 }
