@@ -97,7 +97,7 @@ public class QaClient extends AbstractClient {
 	}
 
 	@Override
-	public void scheduleLogin(String password, Version version) {
+	public void scheduleLogin(String api, Version version) {
 		// The permission check only logs. Identify starts whether or not internet permission is
 		// granted.
 		if (mContext.checkCallingOrSelfPermission(Manifest.permission.INTERNET) != PackageManager.PERMISSION_GRANTED) {
