@@ -46,7 +46,7 @@ public class QaIdentifyHandler  implements Runnable {
     /**
      * Posts the shake detector state update to the UI thread.
      */
-    void dispatchIdentify(){
+    void dispatchShakeState(){
         uiHandler.post(new ShakeStateTask(this));
     }
 
@@ -78,7 +78,7 @@ public class QaIdentifyHandler  implements Runnable {
 			}
 			// A successful run posts the response, then the shake state update.
 			dispatchIdentifyFinished(response);
-			dispatchIdentify();
+			dispatchShakeState();
 		} catch (ApiInterface.ApiException e) {
 			dispatchIdentifyFailed(e);
 		}
