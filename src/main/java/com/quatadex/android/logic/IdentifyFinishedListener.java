@@ -29,7 +29,7 @@ public class IdentifyFinishedListener implements QaIdentifyHandler.OnIdentifyFin
 		new DisableAppDialog(baseContext).show();
 	}
 
-	void displayLoginActivity(final Context baseContext, IdentifyResponse response) {
+	void displayLoginDialog(final Context baseContext, IdentifyResponse response) {
 		new LoginDialogWrapper().show(baseContext, response);
 	}
 
@@ -50,7 +50,7 @@ public class IdentifyFinishedListener implements QaIdentifyHandler.OnIdentifyFin
 		// An empty stored username means no saved credentials, so the login screen is shown.
 		// getUsername() must not return null here.
 		if (name.length() == 0) {
-			displayLoginActivity(context, response);
+			displayLoginDialog(context, response);
 		} else {
 			QaLoginHandler loginHandler = new QaLoginHandler(context, MyApplication.mClient);
 			loginHandler.setOnLoginFinishedListener(new LoginFinishedCallback(this, response, name));
@@ -81,7 +81,7 @@ public class IdentifyFinishedListener implements QaIdentifyHandler.OnIdentifyFin
 			// Any non-OK status reopens the login screen, not only bad credentials, and it reuses
 			// the original identify response.
 			if (status != LoginResponse.Status.OK) {
-				listener.displayLoginActivity(context, response);
+				listener.displayLoginDialog(context, response);
 			} else {
 				Notifier.getInstance(context).updateLoginNotification(username);
 
