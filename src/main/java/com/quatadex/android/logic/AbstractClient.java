@@ -226,7 +226,7 @@ public abstract class AbstractClient {
 				.contains(conditionFilter)) {
 			final ConditionMessage msg = new ConditionMessage(
 					data instanceof JSONObject ? NBSJSONObjectInstrumentation
-							.toString((JSONObject) data) : data.toString());
+							.toString(data) : data.toString());
 			msg.setTimestamp(Common.getCurrentTimestamp());
 			activeSession.putMessage(msg);
 		}
