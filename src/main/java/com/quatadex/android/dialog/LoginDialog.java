@@ -102,7 +102,7 @@ public class LoginDialog extends QuataDexDialog implements LoginDialogInterface,
         txvAppVersion = (TextView) findViewById(R.id.quatadex_login_app_version);
         if (txvAppVersion != null) {
             String displayVersion = getContext().getString(R.string.quatadex_login_app_version,
-                    appVersion.getName(), Integer.valueOf(appVersion.getNumber()));
+                    appVersion.getName(), appVersion.getNumber());
             txvAppVersion.setText(displayVersion);
         }
     }
