@@ -23,17 +23,16 @@ public class LoginDialogTextWatcher implements TextWatcher {
     }
 
     @Override
-    public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+    public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
     }
 
     @Override
-    public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+    public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
         boolean isEmailFilled = !TextUtils.isEmpty(emailEditText.getText());
         boolean isPasswordFilled = !TextUtils.isEmpty(passwordEditText.getText());
 
-        // Same as isEmailFilled && isPasswordFilled: enabled only when neither field is empty.
-        loginBtn.setEnabled(!(!isEmailFilled || !isPasswordFilled));
+        loginBtn.setEnabled(isEmailFilled && isPasswordFilled);
     }
 
     @Override
