@@ -50,15 +50,15 @@ public class TestCycleDialog extends QuataDexDialog {
     private boolean quickCycles;
 
     private ViewFlipper flipper;
-    private ListView usersList;
+    private ListView cyclesList;
 
     private TextView txvAppVersion;
     AppInfo appInfo = MyApplication.appInfo;
-    EditText etxEmail;
+    EditText etxCycleId;
 
-    private final View.OnClickListener loginButtonListener = new TestCycleSelectClickListener(this);
-    private final AdapterView.OnItemClickListener usersListItemClickListener = new TestCycleItemClickListener(this);
-    private Button loginButton;
+    private final View.OnClickListener selectButtonListener = new TestCycleSelectClickListener(this);
+    private final AdapterView.OnItemClickListener cyclesListItemClickListener = new TestCycleItemClickListener(this);
+    private Button selectButton;
 
     public TestCycleDialog(Context context, List testCycles) {
         super(context, R.layout.quatadex_testcycles);
@@ -66,7 +66,7 @@ public class TestCycleDialog extends QuataDexDialog {
     }
 
     private void bindEvents() {
-        loginButton.setOnClickListener(loginButtonListener);
+        selectButton.setOnClickListener(selectButtonListener);
     }
 
     private Dialog createIdentifyProgressDialog() {
@@ -142,16 +142,16 @@ public class TestCycleDialog extends QuataDexDialog {
 
         // Fields are bound again on every show, after the base class has attached the window.
         flipper = (ViewFlipper) findViewById(R.id.quatadex_test_cycles_layouts_flipper);
-        usersList = (ListView) findViewById(R.id.quatadex_testcycles_users_list);
+        cyclesList = (ListView) findViewById(R.id.quatadex_testcycles_users_list);
         txvAppVersion = (TextView) findViewById(R.id.quatadex_login_app_version);
-        etxEmail = (EditText) findViewById(R.id.quatadex_test_cycles_manual_edit);
-        loginButton = (Button) findViewById(R.id.quatadex_test_cycles_select_cycle_btn);
+        etxCycleId = (EditText) findViewById(R.id.quatadex_test_cycles_manual_edit);
+        selectButton = (Button) findViewById(R.id.quatadex_test_cycles_select_cycle_btn);
         setupControls();
         bindEvents();
         if (quickCycles) {
             TestCycleListAdapter adapter = new TestCycleListAdapter(getContext(), testCycles);
-            usersList.setAdapter(adapter);
-            usersList.setOnItemClickListener(usersListItemClickListener);
+            cyclesList.setAdapter(adapter);
+            cyclesList.setOnItemClickListener(cyclesListItemClickListener);
             flipper.setDisplayedChild(QUICK_LOGIN);
         } else {
             flipper.setDisplayedChild(MANUAL_LOGIN);

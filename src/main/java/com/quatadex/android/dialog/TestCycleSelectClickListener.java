@@ -24,9 +24,9 @@ class TestCycleSelectClickListener implements View.OnClickListener {
         try {
             // The entered text must parse as an integer. Any failure here or while saving,
             // including a missing session, shows a toast and leaves the dialog open.
-            Integer.parseInt(this.dialog.etxEmail.getText().toString());
+            Integer.parseInt(this.dialog.etxCycleId.getText().toString());
             // The cycle is built from the parsed number and an empty string.
-            MyApplication.mClient.getActiveSession().getSessionInfo().setTestCycle(new TestCycle(Integer.parseInt(this.dialog.etxEmail.getText().toString()), ""));
+            MyApplication.mClient.getActiveSession().getSessionInfo().setTestCycle(new TestCycle(Integer.parseInt(this.dialog.etxCycleId.getText().toString()), ""));
             // The changed session info is written to storage before dismissing.
             MyApplication.mClient.getActiveSession().getStorage().updateSessionInfo(MyApplication.mClient.getActiveSession().getSessionInfo());
             this.dialog.dismiss();
