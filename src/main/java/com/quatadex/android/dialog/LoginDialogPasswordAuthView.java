@@ -150,7 +150,7 @@ public class LoginDialogPasswordAuthView extends FrameLayout implements View.OnC
 
     private static final String EMAIL_KEY = "email";
     private static final String PASSWORD_KEY = "password";
-    private static final String EMIAL_FOCUS_KEY = "email_focus";
+    private static final String EMAIL_FOCUS_KEY = "email_focus";
     private static final String PASSWORD_FOCUS_KEY = "password_focus";
     private static final String ERROR_KEY = "error";
     private static final String ERROR_BOX = "error_box";
@@ -166,7 +166,7 @@ public class LoginDialogPasswordAuthView extends FrameLayout implements View.OnC
         final Parcelable passwordParcelable = savedInstanceState.getParcelable(PASSWORD_KEY);
         passwordEditText.onRestoreInstanceState(passwordParcelable);
 
-        final boolean emailFocus = savedInstanceState.getBoolean(EMIAL_FOCUS_KEY);
+        final boolean emailFocus = savedInstanceState.getBoolean(EMAIL_FOCUS_KEY);
         if (emailFocus) {
             emailEditText.requestFocus();
         }
@@ -195,7 +195,7 @@ public class LoginDialogPasswordAuthView extends FrameLayout implements View.OnC
         bundle.putParcelable(EMAIL_KEY, emailEditText.onSaveInstanceState());
         bundle.putParcelable(PASSWORD_KEY, passwordEditText.onSaveInstanceState());
 
-        bundle.putBoolean(EMIAL_FOCUS_KEY, emailEditText.hasFocus());
+        bundle.putBoolean(EMAIL_FOCUS_KEY, emailEditText.hasFocus());
         bundle.putBoolean(PASSWORD_FOCUS_KEY, passwordEditText.hasFocus());
 
         bundle.putInt(ERROR_KEY, errorTextId);

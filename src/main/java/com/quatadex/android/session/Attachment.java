@@ -229,10 +229,10 @@ public class Attachment
      * Both files get the same id and hash, so their names still pair up for
      * createFromScreenshotFile after the move.
      */
-    public void moveToDirectory(final File pReportDirecotry, int pId, String pHash)
+    public void moveToDirectory(final File pReportDirectory, int pId, String pHash)
     {
-        moveFile(screenshot,pReportDirecotry,"screenshot",pId,pHash);
-        moveFile(overlay,pReportDirecotry,"overlay",pId,pHash);
+        moveFile(screenshot,pReportDirectory,"screenshot",pId,pHash);
+        moveFile(overlay,pReportDirectory,"overlay",pId,pHash);
     }
 
     @Override
