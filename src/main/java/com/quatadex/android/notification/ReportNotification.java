@@ -45,9 +45,7 @@ public class ReportNotification extends BaseNotification {
         Intent intent = new Intent(PROBLEM_ACTION);
         // Category matches the filter registered in attachNotification.
         intent.addCategory(mContext.getPackageName());
-        PendingIntent pendingIntent = 
-            PendingIntent.getBroadcast(mContext, 0, intent, 0);
-        return pendingIntent;
+        return PendingIntent.getBroadcast(mContext, 0, intent, 0);
     }
 
     /**

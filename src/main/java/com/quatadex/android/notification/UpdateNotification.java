@@ -46,7 +46,7 @@ public class UpdateNotification extends BaseNotification {
 		// Opens the link in a viewing activity; with request code 0 and no flags, an existing
 		// PendingIntent for the same link is reused.
 		return PendingIntent.getActivity(mContext, 0, intent, 0);
-	};
+	}
 
 	public void hide() {
 		notificationManager.cancel(ID);

@@ -82,8 +82,7 @@ public class Attachment
     {
         // The result of Files.getExtension is appended as is, with no separator added. For
         // example, "overlay", 7 and "abc" give "overlay_7_abc" followed by that extension.
-        String filename = pPrefix + "_" + pId + "_" + pHash + Files.getExtension(pFile.getName());
-        return filename;
+        return pPrefix + "_" + pId + "_" + pHash + Files.getExtension(pFile.getName());
     }
 
 

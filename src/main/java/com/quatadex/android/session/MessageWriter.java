@@ -169,9 +169,7 @@ public class MessageWriter
     {
         synchronized (this.lock)
         {
-            File packetToEnqueue = null;
-
-            packetToEnqueue = rotateFile();
+            File packetToEnqueue = rotateFile();
             writeMessage(pMsg);
 
             return packetToEnqueue;

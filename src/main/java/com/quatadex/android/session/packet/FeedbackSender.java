@@ -24,8 +24,7 @@ class FeedbackSender extends Thread {
     public void run() {
         LibLog.d(PacketUploader.TAG, "send feedback data: " + data.toString());
         try {
-            Network network = new Network();
-            JSONObject response = network.sendRequest("/cpi/pre", data.toString(), null, null);
+            JSONObject response = new Network().sendRequest("/cpi/pre", data.toString(), null, null);
             int code = response.optInt("code");
             // A response code of 0 is success; a missing "code" also reads as 0.
             if (code == 0) {

@@ -449,7 +449,7 @@ public class PacketUploader {
         try {
             Iterator<String> iterator = uploadLocations.keys();
             while (iterator.hasNext()) {
-                String localId = iterator.next().toString();
+                String localId = iterator.next();
                 if (!sendMessageAttachments(uploadLocations, localId)) {
                     // In case of failure on one or more attachments, stop and return false
                     return false;
