@@ -57,7 +57,7 @@ public class PacketUploader {
      * Feedback is sent once every attachment has been uploaded, and at once for an issue without
      * attachments.
      */
-    private boolean __sendPacket(Context ctx, File packet, BaseMessage message) {
+    private boolean sendIssuePacket(Context ctx, File packet, BaseMessage message) {
         if (null != packet && packet.exists() && message instanceof IssueMessage) {
             IssueMessage issue = (IssueMessage) message;
             // upload attachments
@@ -117,7 +117,7 @@ public class PacketUploader {
     /******************************************************************************************
      * INTERNALS
      ******************************************************************************************/
-    private boolean __sendPacket(Context ctx, File packet, String username, String password) {
+    private boolean sendPacket(Context ctx, File packet, String username, String password) {
         // Checking if there is anything to send
         if (null == packet) {
             return false;
@@ -301,8 +301,8 @@ public class PacketUploader {
          */
         @Override
         public void run() {
-            if (!__sendPacket(context, file, message)) {
-                __sendPacket(context, file, username, password);
+            if (!sendIssuePacket(context, file, message)) {
+                sendPacket(context, file, username, password);
             }
         }
     }
