@@ -91,7 +91,7 @@ public class BetaPasswordLoginDialog extends PasswordLoginDialog implements View
 
     @Override
     protected void restoreState(Bundle aBundle) {
-        int app = lastBundle.getInt("app");
+        int displayedChild = lastBundle.getInt("app");
         try {
 
             // The hidden showOnly(int, false) switches pages without animation. Setting
@@ -102,10 +102,10 @@ public class BetaPasswordLoginDialog extends PasswordLoginDialog implements View
                             int.class, boolean.class
                     });
             m.setAccessible(true);
-            m.invoke(forgotPasscodeViewAnimator, app, false);
+            m.invoke(forgotPasscodeViewAnimator, displayedChild, false);
             Field f = ViewAnimator.class.getDeclaredField("mWhichChild");
             f.setAccessible(true);
-            f.setInt(forgotPasscodeViewAnimator, app);
+            f.setInt(forgotPasscodeViewAnimator, displayedChild);
         } catch (NoSuchMethodException e) {
             e.printStackTrace();
         } catch (InvocationTargetException e) {
