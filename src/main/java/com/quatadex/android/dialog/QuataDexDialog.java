@@ -73,21 +73,21 @@ public class QuataDexDialog extends FrameLayout implements ActivityLifecycleMoni
         // Clears children first so a repeated call does not stack a second background and popup.
         removeAllViews();
 
-        FrameLayout mBgLayout = new FrameLayout(application);
-        mBgLayout.setBackgroundResource(R.drawable.quatadex_background);
+        FrameLayout bgLayout = new FrameLayout(application);
+        bgLayout.setBackgroundResource(R.drawable.quatadex_background);
 
-        View mPopup = LayoutInflater.from(application).inflate(resId, null);
+        View popup = LayoutInflater.from(application).inflate(resId, null);
 
-        addView(mBgLayout);
+        addView(bgLayout);
         LayoutParams paramsForDialogMargins = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, Gravity.CENTER);
         int horizontal_padding = (int)application.getResources().getDimension(R.dimen.quatadex_dialog_horizontal_margin);
         int vertical_padding = (int)application.getResources().getDimension(R.dimen.quatadex_dialog_vertical_margin);
         paramsForDialogMargins.setMargins(horizontal_padding, vertical_padding, horizontal_padding, vertical_padding);
-        addView(mPopup, paramsForDialogMargins);
+        addView(popup, paramsForDialogMargins);
         // Background taps go to DismissOnClickListener. The popup consumes its own taps so they
         // never reach the background.
-        mBgLayout.setOnClickListener(new DismissOnClickListener(this));
-        mPopup.setOnClickListener(new EmptyClickListener(this));
+        bgLayout.setOnClickListener(new DismissOnClickListener(this));
+        popup.setOnClickListener(new EmptyClickListener(this));
     }
 
     void detach() {
