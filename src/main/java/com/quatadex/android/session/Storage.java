@@ -2,6 +2,7 @@ package com.quatadex.android.session;
 
 import android.content.Context;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSJSONObjectInstrumentation;
@@ -333,7 +334,7 @@ public class Storage {
         long now = System.currentTimeMillis();
         // For example, with the last post at 0 ms, a message at 59,999 ms gives false and one at
         // 60,000 ms gives true.
-        boolean timePassed = (now - lastPostTime) >= (60 * 1000);
+        boolean timePassed = (now - lastPostTime) >= DateUtils.MINUTE_IN_MILLIS;
         // A flush happens if the writer returned a packet, if 60 s have passed, or if the message
         // asks to be sent now.
         if (packet != null || timePassed || message.requireSendNow()) {
