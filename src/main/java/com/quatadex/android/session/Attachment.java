@@ -82,8 +82,7 @@ public class Attachment
     {
         // The result of Files.getExtension is appended as is, with no separator added. For
         // example, "overlay", 7 and "abc" give "overlay_7_abc" followed by that extension.
-        String filename = pPrefix + "_" + pId + "_" + pHash + Files.getExtension(pFile.getName());
-        return filename;
+        return pPrefix + "_" + pId + "_" + pHash + Files.getExtension(pFile.getName());
     }
 
 
@@ -229,10 +228,10 @@ public class Attachment
      * Both files get the same id and hash, so their names still pair up for
      * createFromScreenshotFile after the move.
      */
-    public void moveToDirectory(final File pReportDirecotry, int pId, String pHash)
+    public void moveToDirectory(final File pReportDirectory, int pId, String pHash)
     {
-        moveFile(screenshot,pReportDirecotry,"screenshot",pId,pHash);
-        moveFile(overlay,pReportDirecotry,"overlay",pId,pHash);
+        moveFile(screenshot,pReportDirectory,"screenshot",pId,pHash);
+        moveFile(overlay,pReportDirectory,"overlay",pId,pHash);
     }
 
     @Override
