@@ -64,9 +64,9 @@ public final class Network {
     public static class RequestProvider {
 
         public AbstractRequest getApiRequest(URLConnection connection,
-                                             String apiKey,
-                                             String deviceId) {
-            return new JsonPostRequest(connection, apiKey, deviceId);
+                                             String username,
+                                             String password) {
+            return new JsonPostRequest(connection, username, password);
         }
 
         public AbstractRequest getImageRequest(URLConnection connection,
@@ -133,17 +133,17 @@ public final class Network {
      *
      * @param method The method of the request
      * @param json   The JSON data
-     * @param apiKey API key
-     * @param deviceId Device id
+     * @param username User name for the request's Basic authorization
+     * @param password Password for the request's Basic authorization
      * @return The JSONObject sent by the quatadex
      * @throws java.io.IOException If problem occurs during operation
      */
-    public JSONObject sendRequest(String method, String json, String apiKey, String deviceId) throws IOException {
+    public JSONObject sendRequest(String method, String json, String username, String password) throws IOException {
 
         String url = getURL(method);
         URLConnection urlConnection = new URL(url).openConnection();
         urlConnection = NBSInstrumentation.openConnection(urlConnection);
-        AbstractRequest request = requestProvider.getApiRequest(urlConnection, apiKey, deviceId);
+        AbstractRequest request = requestProvider.getApiRequest(urlConnection, username, password);
 
         if (!request.isValid()) {
             throw new IOException("Protocol failed. HTTP(S) only supported");
