@@ -225,8 +225,7 @@ public abstract class AbstractClient {
 				.getConfiguration().getConditionFilter()
 				.contains(conditionFilter)) {
 			final ConditionMessage msg = new ConditionMessage(
-					data instanceof JSONObject ? NBSJSONObjectInstrumentation
-							.toString(data) : data.toString());
+					NBSJSONObjectInstrumentation.toString(data));
 			msg.setTimestamp(Common.getCurrentTimestamp());
 			activeSession.putMessage(msg);
 		}

@@ -322,13 +322,13 @@ public class Storage {
         if (message instanceof IssueMessage) {
             final IssueMessage issueMessage = (IssueMessage) message;
             JSONObject obj = issueMessage.toJson();
-            text = (obj instanceof JSONObject) ? NBSJSONObjectInstrumentation.toString(obj) : obj.toString();
+            text = NBSJSONObjectInstrumentation.toString(obj);
             moveMessageAttachments(issueMessage.getLocalIssueId(), issueMessage.getAttachments());
             // The issue goes in a packet of its own, which the issue path discards once sent.
             messageWriter.closeCurrent();
         } else {
             JSONObject obj = message.toJson();
-            text = (obj instanceof JSONObject) ? NBSJSONObjectInstrumentation.toString(obj) : obj.toString();
+            text = NBSJSONObjectInstrumentation.toString(obj);
         }
         File packet = messageWriter.write(text);
         long now = System.currentTimeMillis();

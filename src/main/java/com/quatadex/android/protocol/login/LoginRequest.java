@@ -60,6 +60,6 @@ public class LoginRequest implements Request {
             }
         }
         JsonUtils.safePut(result, "timestamp", Common.getCurrentTimestamp());
-        return result instanceof JSONObject ? NBSJSONObjectInstrumentation.toString(result) : result.toString();
+        return NBSJSONObjectInstrumentation.toString(result);
     }
 }
